@@ -7,6 +7,9 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2398;
 import net.minecraft.class_2487;
 import net.minecraft.class_2586;
+import net.minecraft.class_2596;
+import net.minecraft.class_2602;
+import net.minecraft.class_2622;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -45,6 +48,7 @@ public class ShishaWesen extends class_2586 {
             glimmt = ZUG_DAUER;
             takt = 0;
             method_5431();
+            welt.method_8413(field_11867, method_11010(), method_11010(), 3); // dem Klienten melden
             welt.method_8396(null, field_11867, class_3417.field_15065, class_3419.field_15245, 0.6f, 0.7f);
             welt.method_14199(class_2398.field_17430, field_11867.method_10263() + 0.5,
                 field_11867.method_10264() + 1.05, field_11867.method_10260() + 0.5, 8, 0.06, 0.04, 0.06, 0.005);
@@ -80,6 +84,7 @@ public class ShishaWesen extends class_2586 {
         // RAUCH_TAKT and a pull sets takt to 0.
         if (glimmt == 0) {
             method_5431(); // Abkühlen speichern
+            welt.method_8413(field_11867, method_11010(), method_11010(), 3);
         }
     }
 
@@ -93,5 +98,18 @@ public class ShishaWesen extends class_2586 {
     protected void method_11014(class_2487 tag, class_7225.class_7874 register) {
         super.method_11014(tag, register);
         glimmt = tag.method_10550("glimmt");
+    }
+
+    /** Die Glimmzeit reist mit zum Klienten, sonst glüht dort nichts. */
+    @Override
+    public class_2487 method_16887(class_7225.class_7874 register) {
+        class_2487 tag = new class_2487();
+        tag.method_10569("glimmt", glimmt);
+        return tag;
+    }
+
+    @Override
+    public class_2596<class_2602> method_38235() {
+        return class_2622.method_38585(this);
     }
 }

@@ -43,7 +43,7 @@ public class TavlaScreen extends class_437 {
      * Starts at a value no real key is expected to take. If the view was missing when the screen
      * opened, the first frame with a view then rebuilds the buttons.
      */
-    private int letzterSchluessel = Integer.MIN_VALUE;
+    private long letzterSchluessel = Long.MIN_VALUE;
 
     /** Wieviele Zeilen der Anleitung beim letzten Zeichnen wirklich Platz hatten. */
     public static int anleitungGezeigt;
@@ -92,11 +92,11 @@ public class TavlaScreen extends class_437 {
     }
 
     /** Was die Knöpfe fragt; ändert sich es, ändern sich die Knöpfe. */
-    private int schluessel(Tavlasicht s) {
-        // Packs everything the buttons depend on into one int, which is only compared for equality
+    private long schluessel(Tavlasicht s) {
+        // Packs everything the buttons depend on into one long, which is only compared for equality
         // with the previous key. eigenerPlatz and gastgeberPlatz can be -1 (no seat), so +2 keeps
         // their slot non-negative.
-        int k = s.zustand.ordinal() * 8 + s.eigenerPlatz + 2;
+        long k = s.zustand.ordinal() * 8 + s.eigenerPlatz + 2;
         for (Tavlasicht.Platzsicht p : s.plaetze) {
             // Each seat takes three bits: 0 for empty, 1 for a human, 2 for an NPC, plus 4 if
             // ready. For example, a ready NPC adds 6.

@@ -47,7 +47,7 @@ public class YuzbirScreen extends class_437 {
      * Starts at MIN_VALUE so that the first non-null view triggers a rebuild even when init ran
      * before any view existed.
      */
-    private int letzterSchluessel = Integer.MIN_VALUE;
+    private long letzterSchluessel = Long.MIN_VALUE;
 
     public YuzbirScreen(class_2338 tisch) {
         super(class_2561.method_43471("tarsokey.yuzbir.titel"));
@@ -92,13 +92,11 @@ public class YuzbirScreen extends class_437 {
     }
 
     // Fingerabdruck der Lage, die die Knöpfe bestimmt; ändert er sich, werden sie neu gebaut
-    private int schluessel(Yuzbirsicht s) {
+    private long schluessel(Yuzbirsicht s) {
         // Fingerprint of everything the buttons depend on; the field is packed as successive
         // digits of mixed base. Adding 2 keeps eigenerPlatz -1 (not seated) from going negative:
-        // -1 becomes 1 and seat 0 becomes 2. The products exceed int range and wrap silently. That
-        // is acceptable only because the value is compared for change and never decoded. A wrapped
-        // collision would leave the old buttons in place until the next difference.
-        int k = s.zustand.ordinal() * 8 + s.eigenerPlatz + 2;
+        // -1 becomes 1 and seat 0 becomes 2. The factors need about 50 bits, so the key is a long.
+        long k = s.zustand.ordinal() * 8 + s.eigenerPlatz + 2;
         for (Yuzbirsicht.Platzsicht p : s.plaetze) {
             k = k * 8 + (p.besetzt ? (p.npc ? 2 : 1) : 0) + (p.bereit ? 4 : 0);
         }

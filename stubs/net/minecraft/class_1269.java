@@ -1,0 +1,14 @@
+// Stand-in for the host (Minecraft): the result of a use.
+package net.minecraft;
+
+public enum class_1269 {
+    field_5812, // SUCCESS
+    field_21466, // CONSUME
+    field_5811, // PASS
+    field_5814; // FAIL
+
+    /** Whether the use was taken (success or consume). */
+    public boolean method_23665() {
+        return this == field_5812 || this == field_21466;
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for the host (Minecraft): the language, read from the lang files of the mods on the classpath.
+package net.minecraft;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IllegalFormatException;
+import java.util.Map;
+
+public final class class_2477 {
+    private static Map<String, String> texte;
+
+    private class_2477() {}
+
+    /** The text for a key with %s / %d / %1$s filled in; the key itself when unknown. */
+    public static String uebersetze(String schluessel, Object... argumente) {
+        String muster = texte().get(schluessel);
+        if (muster == null) return argumente.length == 0 ? schluessel : schluessel + java.util.Arrays.toString(argumente);
+        try {
+            return String.format(muster.replace("%d", "%s"), argumente);
+        } catch (IllegalFormatException e) {
+            return muster;
+        }
+    }
+
+    public static boolean kennt(String schluessel) { return texte().containsKey(schluessel); }
+
+    private static synchronized Map<String, String> texte() {
+        if (texte != null) return texte;
+        texte = new HashMap<>();
+        Gson gson = new Gson();
+        try {
+            ClassLoader lader = class_2477.class.getClassLoader();
+            for (URL url : Collections.list(lader.getResources("fabric.mod.json"))) {
+                String id;
+                try (InputStream ein = url.openStream()) {
+                    id = gson.fromJson(new InputStreamReader(ein, StandardCharsets.UTF_8), JsonObject.class).get("id").getAsString();
+                }
+                URL sprache = lader.getResource("assets/" + id + "/lang/en_us.json");
+                if (sprache == null) continue;
+                try (InputStream ein = sprache.openStream()) {
+                    JsonObject json = gson.fromJson(new InputStreamReader(ein, StandardCharsets.UTF_8), JsonObject.class);
+                    json.entrySet().forEach(e -> texte.put(e.getKey(), e.getValue().getAsString()));
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("Sprachdateien nicht lesbar", e);
+        }
+        return texte;
+    }
+}
