@@ -41,6 +41,6 @@ public class class_1109 {
     public String toString() {
         String wo = relativ ? "" : String.format(Locale.ROOT, " at %.1f,%.1f,%.1f", x, y, z);
         return String.format(Locale.ROOT, "sound %s %s%s volume %.2f pitch %.2f", klang,
-                kategorie == null ? "master" : kategorie.name(), wo, lautstaerke, tonhoehe);
+                kategorie == null ? "master" : String.valueOf(kategorie), wo, lautstaerke, tonhoehe);
     }
 }

@@ -267,6 +267,17 @@ public class class_310 implements Executor {
         return field_1755 instanceof class_465<?> h && h.klickeSlot(n, schnell);
     }
 
+    /** Host side: resizes the window; an open screen is built anew for the new size. */
+    public void fensterGroesse(int breite, int hoehe, int skala) {
+        fenster.setzeGroesse(breite, hoehe, skala);
+        if (field_1755 != null) field_1755.hostInit(this, fenster.method_4486(), fenster.method_4502());
+    }
+
+    /** Host side: whether the singleplayer game stands still (a pausing screen is open). */
+    public boolean pausiert() {
+        return server != null && field_1755 != null && field_1755.method_25421();
+    }
+
     /** Host side: the mouse position in GUI pixels (-1, -1: outside the window). */
     public void setzeMaus(int x, int y) {
         mausX = x;

@@ -15,6 +15,10 @@ public final class class_3929 {
 
     private class_3929() {}
 
+    static {
+        method_17542(class_3917.field_18664, class_476::new);
+    }
+
     public static <M extends class_1703, U extends class_437> void method_17542(class_3917<? extends M> typ,
                                                                               class_3930<M, U> anbieter) {
         if (ANBIETER.putIfAbsent(typ, anbieter) != null) {

@@ -27,7 +27,7 @@ class YuzbirTest {
     @Test
     void valueOfARunAndOfASetCountsTheJokerAsWhatItStandsFor() {
         int okey = s(SCHWARZ, 1);
-        Yuzbirper seri = Yuzbirper.aus(new int[]{okey, s(BLAU, 6), s(BLAU, 7)}, okey);
+        Yuzbirper seri = Yuzbirper.aus(new int[]{s(BLAU, 5), okey, s(BLAU, 7)}, okey);
         assertEquals(Yuzbirper.Art.SERI, seri.art());
         assertEquals(5 + 6 + 7, seri.wert(okey));
 
