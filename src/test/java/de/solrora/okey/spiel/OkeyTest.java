@@ -25,7 +25,7 @@ class OkeyTest {
         return Stein.von(farbe, zahl);
     }
 
-    /** 12-13-1 + black 1-2-3 + blue 4-5-6 + yellow 7..11, with the given red run in front. */
+    /** Red a-b-c, black 1-2-3, blue 4-5-6, yellow 7..11: valid exactly when a-b-c is a run. */
     static int[] hand(int a, int b, int c) {
         return new int[]{s(ROT, a), s(ROT, b), s(ROT, c), s(SCHWARZ, 1), s(SCHWARZ, 2), s(SCHWARZ, 3),
                 s(BLAU, 4), s(BLAU, 5), s(BLAU, 6), s(GELB, 7), s(GELB, 8), s(GELB, 9), s(GELB, 10), s(GELB, 11)};
