@@ -45,7 +45,7 @@ public final class MixinDienst extends MixinServiceAbstract implements IClassPro
     }
 
     @Override
-    public String getName() { return "Tars Okey host (Fabric stand-in)"; }
+    public String getName() { return "Fabric host stand-in"; }
 
     @Override
     public boolean isValid() { return true; }

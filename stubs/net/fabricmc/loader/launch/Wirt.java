@@ -128,6 +128,11 @@ public final class Wirt {
     }
 
     public static void main(String[] args) throws Exception {
+        // The game classes come through the loader that applies the mods' mixins, as Fabric Loader's do.
+        if (!(Wirt.class.getClassLoader() instanceof MixinLader)) {
+            MixinLader.starte(Wirt.class.getName(), args);
+            return;
+        }
         Wirt wirt = starte();
         wirt.ausgabe().forEach(System.out::println);
         BufferedReader ein = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
