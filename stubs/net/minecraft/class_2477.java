@@ -33,6 +33,10 @@ public final class class_2477 {
     private static synchronized Map<String, String> texte() {
         if (texte != null) return texte;
         texte = new HashMap<>();
+        // The game's own lang entries for the keys this stand-in itself uses.
+        texte.put("block.minecraft.air", "Air");
+        texte.put("container.inventory", "Inventory");
+        texte.put("menu.returnToGame", "Back to Game");
         Gson gson = new Gson();
         try {
             ClassLoader lader = class_2477.class.getClassLoader();

@@ -144,6 +144,7 @@ public final class Wirt {
             if (zeile.equals("quit")) break;
             System.out.println("> " + zeile);
             wirt.zeile(zeile).forEach(System.out::println);
+            if (!wirt.mc.laeuft()) break;
         }
         mcTrennen(wirt);
     }
@@ -199,7 +200,8 @@ public final class Wirt {
                 }
                 case "tick" -> {
                     int n = t.length > 1 ? Integer.parseInt(t[1]) : 1;
-                    for (int i = 0; i < n; i++) takt();
+                    // A stopped client (method_1592) ends the game: no more ticks.
+                    for (int i = 0; i < n && mc.laeuft(); i++) takt();
                 }
                 case "screen" -> raus.add(mc.field_1755 == null ? "Kein Fenster offen"
                         : mc.field_1755.getClass().getSimpleName() + ":\n  " + String.join("\n  ", mc.letzterSchirm().texte()));
@@ -252,7 +254,10 @@ public final class Wirt {
             List<ServerPlayNetworking.Sendung> zumKlienten = ServerPlayNetworking.abholen();
             List<ClientPlayNetworking.Sendung> zumServer = ClientPlayNetworking.abholen();
             if (zumKlienten.isEmpty() && zumServer.isEmpty()) return;
-            for (ServerPlayNetworking.Sendung s : zumKlienten) ClientPlayNetworking.empfange(s.id(), s.bytes());
+            // Only the player of this process has a client: what goes to other players goes to theirs.
+            for (ServerPlayNetworking.Sendung s : zumKlienten) {
+                if (s.an() == spieler) ClientPlayNetworking.empfange(s.id(), s.bytes());
+            }
             for (ClientPlayNetworking.Sendung s : zumServer) ServerPlayNetworking.empfange(spieler, s.id(), s.bytes());
         }
     }
@@ -286,6 +291,7 @@ public final class Wirt {
 
     /** The server opened a menu: the client builds its copy from the opening data and shows its screen. */
     private void menueOeffnen(class_3222 wer, net.minecraft.class_3908 anbieter, class_1703 menue) {
+        if (wer != spieler) return; // another player's screen opens on his own client
         class_9129 daten = new class_9129();
         if (anbieter instanceof ExtendedScreenHandlerFactory<?> erweitert
                 && menue.method_17358() instanceof ExtendedScreenHandlerType<?, ?> typ) {

@@ -163,7 +163,15 @@ public final class OkeyBefehl {
         // A field is orphaned if no kern claimed it as its correctly facing, correctly typed part.
         final List<class_2338> verwaist = new ArrayList<>();
         for (final class_2338 stelle : felder.keySet()) {
-            if (!gehoertZuTisch.contains(stelle)) {
+            // Ein Kern knapp außerhalb des Umkreises wurde nicht erhoben: sein Feld ist nicht verwaist.
+            final class_2680 feld = felder.get(stelle);
+            final class_2350 blick = feld.method_11654(OkeyTischBlock.FACING);
+            final class_2338 kern = feld.method_11654(OkeyTischBlock.TEIL).kernVon(stelle, blick);
+            final class_2680 dort = welt.method_8320(kern);
+            final boolean kernDraussen = !felder.containsKey(kern) && dort.method_27852(Bloecke.OKEY_TISCH.get())
+                    && dort.method_11654(OkeyTischBlock.TEIL) == Tischteil.KERN
+                    && dort.method_11654(OkeyTischBlock.FACING) == blick;
+            if (!gehoertZuTisch.contains(stelle) && !kernDraussen) {
                 verwaist.add(stelle);
             }
         }

@@ -430,7 +430,8 @@ public class YuzbirTischWesen extends class_2586 implements Tischwesen {
                 pruefeHandende();
             }
             case ZURUECK_LOBBY -> {
-                if (spiel.darfEinstellen(wer) && spiel.zustand() == Yuzbirspiel.Zustand.SATZENDE) {
+                // Nur der Gastgeber; darfEinstellen gilt nur in der Lobby und hielte den Knopf tot.
+                if (wer.equals(spiel.gastgeber()) && spiel.zustand() == Yuzbirspiel.Zustand.SATZENDE) {
                     spiel.zurueckInDieLobby();
                 }
             }

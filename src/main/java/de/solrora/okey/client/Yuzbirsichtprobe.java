@@ -606,7 +606,8 @@ public final class Yuzbirsichtprobe {
                     melde("FEHLER: das 101-Fenster geht waehrend der Hand nicht auf");
                 }
                 // Only one of these three errors is reported per run: at least 5 lines when the
-                // whole guide fits, otherwise at least one line, then the right first hint.
+                // whole guide fits (it then keeps its fixed order), otherwise at least one line,
+                // then the right first hint.
                 if (YuzbirScreen.anleitungVollstaendig
                         && YuzbirScreen.anleitungGezeigt < 5) {
                     beanstandet++;
@@ -614,7 +615,8 @@ public final class Yuzbirsichtprobe {
                 } else if (YuzbirScreen.anleitungGezeigt < 1) {
                     beanstandet++;
                     melde("FEHLER: keine einzige Anleitungszeile sichtbar");
-                } else if (!YuzbirScreen.anleitungErste.equals(YuzbirScreen.anleitungGebraucht)) {
+                } else if (!YuzbirScreen.anleitungVollstaendig
+                        && !YuzbirScreen.anleitungErste.equals(YuzbirScreen.anleitungGebraucht)) {
                     beanstandet++;
                     melde("FEHLER: als erster Hinweis steht '" + YuzbirScreen.anleitungErste
                             + "', gebraucht wird '" + YuzbirScreen.anleitungGebraucht + "'");

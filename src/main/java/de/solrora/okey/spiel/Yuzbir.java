@@ -364,7 +364,9 @@ public class Yuzbir {
         if (ausgangWert != Ausgang.LAEUFT
                 || phaseWert != Phase.ZIEHEN
                 || platz != amZugPlatz
-                || !offen(platz)) {
+                || !offen(platz)
+                // Wer mit Paaren geöffnet hat, legt nie an (lege): er bliebe auf dem Stein sitzen.
+                || spielart[platz] == Spielart.CIFT) {
             return false;
         }
         // Only the top tile of the seat that played just before may be taken, and only if it fits
