@@ -146,10 +146,6 @@ public final class Wirt {
             wirt.zeile(zeile).forEach(System.out::println);
             if (!wirt.mc.laeuft()) break;
         }
-        mcTrennen(wirt);
-    }
-
-    private static void mcTrennen(Wirt wirt) {
         wirt.mc.trennen();
         wirt.ausgabe().forEach(System.out::println);
     }
@@ -302,11 +298,7 @@ public final class Wirt {
         if (!class_3929.oeffne(menue.method_17358(), kopie, anbieter.method_5476())) {
             mc.vermerke("screen: kein Fenster fuer " + menue.method_17358());
         }
-        offenAbgleich(menue, kopie);
-    }
-
-    private static void offenAbgleich(class_1703 server, class_1703 klient) {
-        server.abgleichen(klient);
+        menue.abgleichen(kopie);
     }
 
     @SuppressWarnings("unchecked")
