@@ -7,10 +7,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.IllegalFormatException;
 import java.util.Map;
+
+import net.fabricmc.loader.launch.MixinLader;
 
 public final class class_2477 {
     private static Map<String, String> texte;
@@ -28,8 +29,6 @@ public final class class_2477 {
         }
     }
 
-    public static boolean kennt(String schluessel) { return texte().containsKey(schluessel); }
-
     private static synchronized Map<String, String> texte() {
         if (texte != null) return texte;
         texte = new HashMap<>();
@@ -38,22 +37,16 @@ public final class class_2477 {
         texte.put("container.inventory", "Inventory");
         texte.put("menu.returnToGame", "Back to Game");
         Gson gson = new Gson();
-        try {
-            ClassLoader lader = class_2477.class.getClassLoader();
-            for (URL url : Collections.list(lader.getResources("fabric.mod.json"))) {
-                String id;
-                try (InputStream ein = url.openStream()) {
-                    id = gson.fromJson(new InputStreamReader(ein, StandardCharsets.UTF_8), JsonObject.class).get("id").getAsString();
-                }
-                URL sprache = lader.getResource("assets/" + id + "/lang/en_us.json");
-                if (sprache == null) continue;
-                try (InputStream ein = sprache.openStream()) {
-                    JsonObject json = gson.fromJson(new InputStreamReader(ein, StandardCharsets.UTF_8), JsonObject.class);
-                    json.entrySet().forEach(e -> texte.put(e.getKey(), e.getValue().getAsString()));
-                }
+        ClassLoader lader = class_2477.class.getClassLoader();
+        for (JsonObject mod : MixinLader.mods(lader)) {
+            URL sprache = lader.getResource("assets/" + mod.get("id").getAsString() + "/lang/en_us.json");
+            if (sprache == null) continue;
+            try (InputStream ein = sprache.openStream()) {
+                JsonObject json = gson.fromJson(new InputStreamReader(ein, StandardCharsets.UTF_8), JsonObject.class);
+                json.entrySet().forEach(e -> texte.put(e.getKey(), e.getValue().getAsString()));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException("Sprachdatei nicht lesbar: " + sprache, e);
             }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException("Sprachdateien nicht lesbar", e);
         }
         return texte;
     }

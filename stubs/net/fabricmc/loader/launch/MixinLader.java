@@ -19,7 +19,6 @@ import java.security.ProtectionDomain;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -108,28 +107,36 @@ public final class MixinLader extends ClassLoader {
         return dienst.umformer();
     }
 
-    /** The "mixins" of every fabric.mod.json on the class path (a name, or {config, environment}; server-only ones skipped). */
-    static List<String> mixinConfigs(ClassLoader lader) {
-        Set<String> configs = new LinkedHashSet<>();
+    /** The fabric.mod.json of every mod on the class path. */
+    public static List<JsonObject> mods(ClassLoader lader) {
+        List<JsonObject> mods = new ArrayList<>();
         try {
-            Enumeration<URL> mods = lader.getResources("fabric.mod.json");
-            for (URL ort : Collections.list(mods)) {
+            for (URL ort : Collections.list(lader.getResources("fabric.mod.json"))) {
                 try (Reader r = new InputStreamReader(ort.openStream(), StandardCharsets.UTF_8)) {
-                    JsonElement mixins = JsonParser.parseReader(r).getAsJsonObject().get("mixins");
-                    if (mixins == null || !mixins.isJsonArray()) continue;
-                    for (JsonElement e : mixins.getAsJsonArray()) {
-                        if (e.isJsonPrimitive()) {
-                            configs.add(e.getAsString());
-                        } else if (e.isJsonObject()) {
-                            JsonObject o = e.getAsJsonObject();
-                            String umgebung = o.has("environment") ? o.get("environment").getAsString() : "*";
-                            if (!umgebung.equals("server")) configs.add(o.get("config").getAsString());
-                        }
-                    }
+                    mods.add(JsonParser.parseReader(r).getAsJsonObject());
                 }
             }
         } catch (IOException e) {
             throw new IllegalStateException("fabric.mod.json nicht lesbar", e);
+        }
+        return mods;
+    }
+
+    /** The "mixins" of every mod (a name, or {config, environment}; server-only ones skipped). */
+    static List<String> mixinConfigs(ClassLoader lader) {
+        Set<String> configs = new LinkedHashSet<>();
+        for (JsonObject mod : mods(lader)) {
+            JsonElement mixins = mod.get("mixins");
+            if (mixins == null || !mixins.isJsonArray()) continue;
+            for (JsonElement e : mixins.getAsJsonArray()) {
+                if (e.isJsonPrimitive()) {
+                    configs.add(e.getAsString());
+                } else if (e.isJsonObject()) {
+                    JsonObject o = e.getAsJsonObject();
+                    String umgebung = o.has("environment") ? o.get("environment").getAsString() : "*";
+                    if (!umgebung.equals("server")) configs.add(o.get("config").getAsString());
+                }
+            }
         }
         return new ArrayList<>(configs);
     }

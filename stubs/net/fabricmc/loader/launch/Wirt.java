@@ -4,18 +4,14 @@
 // player would see or hear.
 package net.fabricmc.loader.launch;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mojang.authlib.GameProfile;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -61,8 +57,8 @@ public final class Wirt {
 
     private Wirt() {
         ClassLoader lader = Wirt.class.getClassLoader();
-        for (JsonObject mod : mods(lader)) einstieg(mod, "main", lader);
-        for (JsonObject mod : mods(lader)) einstieg(mod, "client", lader);
+        for (JsonObject mod : MixinLader.mods(lader)) einstieg(mod, "main", lader);
+        for (JsonObject mod : MixinLader.mods(lader)) einstieg(mod, "client", lader);
 
         server = new class_1132();
         welt = server.method_30002();
@@ -159,11 +155,9 @@ public final class Wirt {
         try {
             switch (t[0]) {
                 case "give" -> {
-                    class_1799 stapel = new class_1799(item(t[1]), t.length > 2 ? Integer.parseInt(t[2]) : 1);
-                    if (!spieler.method_31548().method_7394(stapel)) raus.add("Inventar voll");
+                    if (!spieler.method_31548().method_7394(stapel(t))) raus.add("Inventar voll");
                 }
-                case "hold" -> spieler.method_31548().method_5447(spieler.method_31548().field_7545, new class_1799(item(t[1]),
-                        t.length > 2 ? Integer.parseInt(t[2]) : 1));
+                case "hold" -> spieler.method_31548().method_5447(spieler.method_31548().field_7545, stapel(t));
                 case "inv" -> raus.add("Inventar: " + spieler.method_31548());
                 case "place" -> {
                     if (t.length > 4) drehe(class_2350.ausName(t[4]).method_10144(), 0);
@@ -328,27 +322,14 @@ public final class Wirt {
         return new class_2338(Integer.parseInt(t[1]), Integer.parseInt(t[2]), Integer.parseInt(t[3]));
     }
 
-    private static class_1792 item(String name) {
-        class_1792 item = class_7923.field_41178.method_10223(class_2960.lies(name.toLowerCase(Locale.ROOT)));
-        if (item == null) throw new IllegalArgumentException("Unbekannter Gegenstand " + name);
-        return item;
+    /** "ITEM [COUNT]" from the line's second and third word. */
+    private static class_1799 stapel(String[] t) {
+        class_1792 item = class_7923.field_41178.method_10223(class_2960.lies(t[1].toLowerCase(Locale.ROOT)));
+        if (item == null) throw new IllegalArgumentException("Unbekannter Gegenstand " + t[1]);
+        return new class_1799(item, t.length > 2 ? Integer.parseInt(t[2]) : 1);
     }
 
     // ---- Mods ----
-
-    private static List<JsonObject> mods(ClassLoader lader) {
-        List<JsonObject> mods = new ArrayList<>();
-        try {
-            for (URL url : Collections.list(lader.getResources("fabric.mod.json"))) {
-                try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    mods.add(new Gson().fromJson(r, JsonObject.class));
-                }
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException("fabric.mod.json nicht lesbar", e);
-        }
-        return mods;
-    }
 
     private static void einstieg(JsonObject mod, String art, ClassLoader lader) {
         JsonObject einstiege = mod.getAsJsonObject("entrypoints");
