@@ -164,20 +164,10 @@ public abstract class class_1937 implements class_4538 {
         return Collections.unmodifiableMap(blockwesen);
     }
 
-    /** Host side: the positions whose block entity ticks. */
-    public java.util.Set<class_2338> tickende() {
-        return Collections.unmodifiableSet(ticker.keySet());
-    }
-
     // ---- time and ticking ----
 
     public long method_8510() {
         return zeit;
-    }
-
-    /** Host side: sets the time (the client world follows the server's). */
-    public void setzeZeit(long zeit) {
-        this.zeit = zeit;
     }
 
     /** Host side: one tick: time, entities (riders with their vehicle), then block entity tickers. */

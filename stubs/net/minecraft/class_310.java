@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
-import java.util.function.Predicate;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientWorldEvents;
@@ -62,11 +61,10 @@ public class class_310 implements Executor {
     private class_1132 server;
     private class_634 verbindung;
     private Interaktion interaktion;
-    private Predicate<String> weltLader;
     private class_1703 offenesMenue;
     private boolean laeuft = true;
-    private int mausX = -1;
-    private int mausY = -1;
+    /** The mouse stays outside the window (-1, -1): nothing is hovered. */
+    private static final int MAUS_AUSSEN = -1;
     private long ticks;
     private class_332 letzterHud = new class_332();
     private class_332 letzterSchirm = new class_332();
@@ -204,7 +202,7 @@ public class class_310 implements Executor {
             HudRenderCallback.EVENT.invoker().onHudRender(hud, class_9779.fest(teilTick));
         }
         class_332 schirm = new class_332();
-        if (field_1755 != null) field_1755.method_25394(schirm, mausX, mausY, teilTick);
+        if (field_1755 != null) field_1755.method_25394(schirm, MAUS_AUSSEN, MAUS_AUSSEN, teilTick);
         letzterHud = hud;
         letzterSchirm = schirm;
         List<class_332.Eintrag> alles = new ArrayList<>(hud.eintraege());
@@ -267,21 +265,9 @@ public class class_310 implements Executor {
         return field_1755 instanceof class_465<?> h && h.klickeSlot(n, schnell);
     }
 
-    /** Host side: resizes the window; an open screen is built anew for the new size. */
-    public void fensterGroesse(int breite, int hoehe, int skala) {
-        fenster.setzeGroesse(breite, hoehe, skala);
-        if (field_1755 != null) field_1755.hostInit(this, fenster.method_4486(), fenster.method_4502());
-    }
-
     /** Host side: whether the singleplayer game stands still (a pausing screen is open). */
     public boolean pausiert() {
         return server != null && field_1755 != null && field_1755.method_25421();
-    }
-
-    /** Host side: the mouse position in GUI pixels (-1, -1: outside the window). */
-    public void setzeMaus(int x, int y) {
-        mausX = x;
-        mausY = y;
     }
 
     // ---- Host: world, player, server ----
@@ -301,10 +287,6 @@ public class class_310 implements Executor {
     public void setzeServer(class_1132 server) { this.server = server; }
 
     public void setzeInteraktion(Interaktion interaktion) { this.interaktion = interaktion; }
-
-    public void setzeWeltLader(Predicate<String> lader) { this.weltLader = lader; }
-
-    Predicate<String> weltLader() { return weltLader; }
 
     /** Host side: leaves the world: DISCONNECT, then world, player and screen are gone. */
     public void trennen() {
@@ -373,7 +355,4 @@ public class class_310 implements Executor {
     public boolean laeuft() { return laeuft; }
 
     public long ticks() { return ticks; }
-
-    /** Host side: the remaining use cooldown in ticks. */
-    public int benutzenSperre() { return field_1752; }
 }

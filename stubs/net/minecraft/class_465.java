@@ -86,14 +86,4 @@ public abstract class class_465<T extends class_1703> extends class_437 {
         klient.slotKlick(field_2797, n, schnell);
         return true;
     }
-
-    /** Host side: one line per non-empty slot. */
-    public java.util.List<String> slotZeilen() {
-        java.util.List<String> z = new java.util.ArrayList<>();
-        for (int i = 0; i < field_2797.field_7761.size(); i++) {
-            class_1799 s = field_2797.field_7761.get(i).method_7677();
-            if (!s.method_7960()) z.add("slot " + i + ": " + s.method_7964().getString() + " x" + s.method_7947());
-        }
-        return z;
-    }
 }

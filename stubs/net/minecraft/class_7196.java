@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft): IntegratedServerLoader, starts a saved singleplayer world by name.
 package net.minecraft;
 
-import java.util.function.Predicate;
-
 public class class_7196 {
     private final class_310 mc;
 
@@ -10,13 +8,10 @@ public class class_7196 {
         this.mc = mc;
     }
 
-    /** Opens the world; runs beiAbbruch when the host cannot open it. */
+    /** Opens the world; this host keeps no saved worlds, so it runs beiAbbruch. */
     public void method_57784(String weltname, Runnable beiAbbruch) {
         mc.vermerke("world: open \"" + weltname + "\"");
-        Predicate<String> lader = mc.weltLader();
-        if (lader == null || !lader.test(weltname)) {
-            mc.vermerke("world: \"" + weltname + "\" not opened");
-            beiAbbruch.run();
-        }
+        mc.vermerke("world: \"" + weltname + "\" not opened");
+        beiAbbruch.run();
     }
 }

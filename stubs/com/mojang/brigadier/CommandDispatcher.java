@@ -20,8 +20,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     /**
      * Parses the line word by word from the root: a literal child matches its name, an argument
      * child parses its value; children whose requirement the source fails are not there. The last

@@ -23,8 +23,6 @@ public class StringReader {
 
     public void skip() { cursor++; }
 
-    public String getRemaining() { return string.substring(cursor); }
-
     /** The text up to the next space. */
     public String readUnquotedString() {
         int start = cursor;

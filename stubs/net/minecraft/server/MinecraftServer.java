@@ -21,7 +21,6 @@ public abstract class MinecraftServer implements Executor {
     private final class_3324 spieler;
     private final class_2170 befehle;
     private final Queue<Runnable> auftraege = new ConcurrentLinkedQueue<>();
-    private final List<Runnable> nachTakt = new ArrayList<>();
 
     /** Builds world, player list and commands; the mods must be initialised before. */
     protected MinecraftServer(class_2170.class_5364 umgebung) {
@@ -59,16 +58,10 @@ public abstract class MinecraftServer implements Executor {
         auftraege.add(auftrag);
     }
 
-    /** Host side: runs after every tick (e.g. packet delivery). */
-    public void nachJedemTakt(Runnable haken) {
-        nachTakt.add(haken);
-    }
-
-    /** Host side: one tick: queued tasks, the world, then the after-tick hooks. */
+    /** Host side: one tick: queued tasks, then the world. */
     public void takt() {
         Runnable r;
         while ((r = auftraege.poll()) != null) r.run();
         welt.takt();
-        for (Runnable haken : List.copyOf(nachTakt)) haken.run();
     }
 }

@@ -13,10 +13,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public String getRawMessage() { return super.getMessage(); }
-
-    public String getInput() { return input; }
-
     public int getCursor() { return cursor; }
 
     /** The message with the position: "Unknown command at position 5: okey <--[HERE]". */

@@ -34,8 +34,6 @@ public abstract class CommandNode<S> {
 
     public Collection<CommandNode<S>> getChildren() { return Collections.unmodifiableCollection(children.values()); }
 
-    public CommandNode<S> getChild(String name) { return children.get(name); }
-
     /** Adds the child; a child of the same name is merged (its command and children taken over). */
     public void addChild(CommandNode<S> node) {
         CommandNode<S> da = children.get(node.getName());
