@@ -54,6 +54,8 @@ public class Yuzbir {
     private int siegerPlatz = -1;
     private boolean mitOkeyBeendet;
     private boolean kafaWert;
+    /** Platz, der in diesem Zug geöffnet hat; -1 wenn keiner. */
+    private int geoeffnetImZug = -1;
     private int zuletztGezogenStein = -1;
     private boolean zuletztVomTalonWert;
     /** Von der Ablage gezogener Stein, der noch ausgelegt werden muss; -1 wenn keiner. */
@@ -147,6 +149,7 @@ public class Yuzbir {
         siegerPlatz = -1;
         mitOkeyBeendet = false;
         kafaWert = false;
+        geoeffnetImZug = -1;
         // The starter already holds 22 tiles, so the round opens in the throwing phase.
         phaseWert = Phase.ABLEGEN;
         zuletztGezogenStein = -1;
@@ -535,6 +538,7 @@ public class Yuzbir {
             }
         }
         spielart[platz] = art;
+        geoeffnetImZug = platz;
     }
 
     /** Wirft einen Stein ohne Regelprüfung auf die Ablage des Platzes. */
@@ -650,6 +654,10 @@ public class Yuzbir {
         entferneAusHand(platz, stein);
         ablagen[platz].add(stein);
         if (letzter) {
+            // Öffnen und Beenden im selben Zug, während sonst niemand offen ist: Kafa
+            if (geoeffnetImZug == platz && sonstNiemandOffen(platz)) {
+                kafaWert = true;
+            }
             beende(platz, stein);
             return null;
         }
@@ -672,6 +680,7 @@ public class Yuzbir {
         phaseWert = Phase.ZIEHEN;
         zuletztGezogenStein = -1;
         schuldStein = -1;
+        geoeffnetImZug = -1;
         // If the talon is empty after a throw, the round ends as a draw instead of passing the
         // turn.
         if (talonRest() == 0) {

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Yüzbir: value of laid-out sets and the 101 needed to open. */
+/** Yüzbir: value of laid-out sets, the 101 needed to open and kafa. */
 class YuzbirTest {
 
     static int s(int farbe, int zahl) {
@@ -65,5 +65,36 @@ class YuzbirTest {
         assertTrue(y.offen(0));
         assertEquals(3, y.perZahl());
         assertEquals(11, y.handGroesse(0));
+    }
+
+    @Test
+    void openingAndGoingOutInTheSameTurnIsKafaButNotInALaterTurn() {
+        for (boolean imSelbenZug : new boolean[]{true, false}) {
+            List<Integer> satz = new ArrayList<>();
+            for (int[] folge : List.of(seri(ROT, 7, 13), seri(SCHWARZ, 7, 13), seri(BLAU, 1, 7)))
+                for (int stein : folge) satz.add(stein);
+            satz.add(s(GELB, 5));
+            List<Integer> rest = new ArrayList<>();
+            for (int stein : Steinsatz.voll()) rest.add(stein);
+            for (Integer stein : satz) rest.remove(stein);
+            satz.addAll(rest); // okey yellow 1
+
+            Yuzbir y = new Yuzbir();
+            y.beginneMitSatz(new boolean[]{true, true, false, false}, 0,
+                    satz.stream().mapToInt(Integer::intValue).toArray());
+            int bisBlau = imSelbenZug ? 7 : 6;
+            assertNull(y.oeffne(0, List.of(seri(ROT, 7, 13), seri(SCHWARZ, 7, 13), seri(BLAU, 1, bisBlau))));
+            assertNull(y.wirf(0, s(GELB, 5)));
+            if (!imSelbenZug) {
+                y.ziehe(1, true);
+                assertNull(y.wirf(1, y.hand(1)[0]));
+                int gezogen = y.ziehe(0, true);
+                assertNull(y.lege(0, s(BLAU, 7), 2));
+                assertNull(y.wirf(0, gezogen));
+            }
+            assertEquals(Yuzbir.Ausgang.BEENDET, y.ausgang());
+            assertEquals(0, y.sieger());
+            assertEquals(imSelbenZug, y.kafa());
+        }
     }
 }
