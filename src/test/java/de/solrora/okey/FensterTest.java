@@ -242,6 +242,36 @@ class FensterTest {
         assertTrue(hat(aus, "screen: closed YuzbirScreen"), aus::toString);
     }
 
+    // ---- The uncles' strength (issue 11) ----
+
+    /** How many texts the open screen drew that are exactly the given one. */
+    private static long zaehle(String text) {
+        return Arrays.stream(schirm().split("\n")).filter(z -> z.replaceFirst("^\\s*\\w+ -?\\d+,-?\\d+: ", "").equals(text)).count();
+    }
+
+    @Test
+    void uncleStrengthButtonFollowsTheStrengthAndANewUncleTakesIt() {
+        int x = -8;
+        for (String art : List.of("okey_tisch", "tavla_tisch", "yuzbir_tisch")) {
+            tisch = new class_2338(x, 0, 11);
+            x += 4;
+            stelle(art);
+            klick("Add uncle");
+            klick("Uncles: Normal");
+            assertTrue(knoepfe().contains("Uncles: Strong"), art + knoepfe());
+            klick("Uncles: Strong");
+            assertTrue(knoepfe().contains("Uncles: Easy"), art + knoepfe());
+            // Tavla has one seat for an uncle
+            long onkel = knoepfe().contains("Add uncle") ? 2 : 1;
+            if (onkel == 2) klick("Add uncle");
+            assertEquals(onkel, zaehle("Easy"), art);
+            klick("Uncles: Easy");
+            assertTrue(knoepfe().contains("Uncles: Normal"), art + knoepfe());
+            assertEquals(onkel, zaehle("Normal"), art);
+            aufraeumen(tisch);
+        }
+    }
+
     // ---- Stakes (job 19) ----
 
     /** A second player on the server, standing at the table; its own client is not this one. */

@@ -175,9 +175,11 @@ public class OkeyScreen extends class_437 {
         schluessel = schluessel * 8 + s.einstellungen.startpunkte();
         schluessel = schluessel * 8 + s.einstellungen.zugzeit();
         schluessel = schluessel * 8 + s.einstellungen.einsatzMenge();
-        // The last two bits only record whether a pickup is waiting. Names are left out on
-        // purpose, so a rename alone never rebuilds the buttons.
-        return schluessel * 4 + (s.eigeneAbholung > 0 ? 1 : 0);
+        // Two bits record whether a pickup is waiting, the last two the uncles' strength that the
+        // strength button shows. Names are left out on purpose, so a rename alone never rebuilds
+        // the buttons.
+        schluessel = schluessel * 4 + (s.eigeneAbholung > 0 ? 1 : 0);
+        return schluessel * 4 + onkelStaerke(s);
     }
 
     private void baueLobbyKnoepfe(Tischsicht s) {

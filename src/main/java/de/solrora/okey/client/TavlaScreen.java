@@ -108,7 +108,8 @@ public class TavlaScreen extends class_437 {
         k = k * 256 + s.einstellungen.zugzeit();
         k = k * 1024 + s.einstellungen.einsatzMenge();
         // Only whether eigeneAbholung is positive enters the key, not its amount.
-        return k * 4 + (s.eigeneAbholung > 0 ? 1 : 0);
+        k = k * 4 + (s.eigeneAbholung > 0 ? 1 : 0);
+        return k * 4 + amcaStaerke(s);
     }
 
     private void baueKnoepfe() {

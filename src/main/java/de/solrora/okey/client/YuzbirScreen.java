@@ -107,7 +107,8 @@ public class YuzbirScreen extends class_437 {
         k = k * 1024 + s.einstellungen.einsatzMenge();
         k = k * 4 + (s.eigeneAbholung > 0 ? 1 : 0);
         k = k * 4 + (Yuzbirsteuerung.vorschlagDa(tisch) ? 1 : 0);
-        return k * 4 + (s.binDran() ? 1 : 0);
+        k = k * 4 + (s.binDran() ? 1 : 0);
+        return k * 4 + amcaStaerke(s);
     }
 
     private void baueKnoepfe() {
