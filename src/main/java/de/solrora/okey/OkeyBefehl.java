@@ -30,7 +30,7 @@ import net.minecraft.class_3218;
 /**
  * {@code /okey finde} und {@code /okey aufraeumen}: sucht Okey-Tische im
  * Umkreis des Aufrufers und räumt leere Tische sowie verwaiste Tischfelder
- * ab. Tische mit Einsatz im Topf oder offener Abholung bleiben stehen.
+ * ab. Tische in Benutzung, mit Einsatz oder offener Abholung bleiben stehen.
  */
 public final class OkeyBefehl {
 
@@ -248,10 +248,10 @@ public final class OkeyBefehl {
             if (!zustand.method_27852(Bloecke.OKEY_TISCH.get())) {
                 continue;
             }
-            // Tische mit Einsatz im Topf oder offener Abholung bleiben stehen.
+            // Nur leere Tische gehen, wie beim Abbau (darfAbgebautWerden).
             final OkeyTischWesen wesen = OkeyTischBlock.kernWesen(welt, f.kern(), zustand);
             // Such a table counts as kept and none of its fields are touched.
-            if (wesen != null && (wesen.spiel().topfMenge() > 0 || !wesen.spiel().abholung().isEmpty())) {
+            if (wesen != null && !wesen.darfAbgebautWerden()) {
                 behalten++;
                 continue;
             }

@@ -9,9 +9,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import de.solrora.okey.block.OkeyTischWesen;
+import de.solrora.okey.block.Tischbasis;
 import de.solrora.okey.client.Klientseite;
 import de.solrora.okey.netz.Aktionsart;
 import de.solrora.okey.netz.Tischsicht;
+import de.solrora.okey.reg.Bloecke;
+import de.solrora.okey.reg.Gegenstaende;
 import de.solrora.okey.spiel.Partie;
 import de.solrora.okey.spiel.Stein;
 import de.solrora.okey.spiel.Steinsatz;
@@ -21,12 +24,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.minecraft.class_1799;
+import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: an Okey round at the table, with uncles, as the player plays it; job 13: saving and loading. */
+/**
+ * Job 4: an Okey round at the table, with uncles, as the player plays it; job 13: saving and loading;
+ * issue 12: /okey aufraeumen keeps tables in use, stakes drop with a dissolving table.
+ */
 class OkeyTischTest {
 
     private class_2338 tisch;
@@ -144,8 +153,12 @@ class OkeyTischTest {
         assertTrue(hat(aus, "[Aktionsleiste] Your hand isn't finished yet."), aus::toString);
         assertEquals(Tischspiel.Zustand.LAEUFT, sicht().zustand);
 
+        // the window is open when the round ends: it closes for the winner's hand and comes back
+        spiele("key key.tarsokey.fenster", "tick");
+        assertNotNull(Spielwelt.WIRT.mc.field_1755);
         aus = aktion(tisch, Aktionsart.BEENDEN, s(GELB, 13));
         aus.addAll(spiele("tick"));
+        assertTrue(hat(aus, "screen: closed OkeyScreen"), aus::toString);
         assertTrue(hat(aus, "sound tarsokey:gewinn"), aus::toString);
         assertEquals(Tischspiel.Zustand.RUNDENENDE, sicht().zustand);
         assertEquals(meiner, sicht().letzterSieger);
@@ -213,6 +226,34 @@ class OkeyTischTest {
         assertTrue(Arrays.stream(vorher).allMatch(st -> Arrays.stream(hand()).anyMatch(h -> h == st)));
         assertSame(spiel, OkeyTischWesen.finde(Spielwelt.WIRT.welt, tisch).spiel());
         assertEquals(Partie.Phase.ABLEGEN, spiel.partie().phase());
+    }
+
+    @Test
+    void aufraeumenKeepsATableInUseAndADissolvingTableDropsItsStakes() {
+        tisch = new class_2338(-8, 0, 20);
+        class_2338 leer = new class_2338(-5, 0, 20);
+        spiele("hold tarsokey:okey_tisch", "place " + ort(leer) + " north");
+        setzeMitOnkeln(tisch, 0);
+        OkeyTischWesen wesen = OkeyTischWesen.finde(Spielwelt.WIRT.welt, tisch);
+        wesen.spiel().fach(sicht().eigenerPlatz).method_5447(0, new class_1799(Gegenstaende.OKEY_STEINSATZ.get(), 10));
+        List<String> aus = spiele("/okey aufraeumen 3", "tick");
+        assertTrue(hat(aus, "[Chat] Removed 1 free Okey tables within 3 blocks."), aus::toString);
+        assertTrue(hat(aus, "[Chat] Kept 1 tables"), aus::toString);
+        assertTrue(Spielwelt.WIRT.welt.method_8320(leer).method_26215(), "the empty table is gone");
+        assertSame(wesen, OkeyTischWesen.finde(Spielwelt.WIRT.welt, tisch));
+        assertTrue(Spielwelt.WIRT.spieler.method_5765(), "the player sits on");
+
+        wesen.spiel().fach(sicht().eigenerPlatz).leere();
+
+        // a lone core whose front cell is blocked dissolves, and its compartments' items drop
+        class_2338 kern = new class_2338(-1, 0, 20);
+        Spielwelt.WIRT.welt.method_8652(kern.method_10069(0, 0, -1), class_2246.field_10360.method_9564(), 3);
+        Spielwelt.WIRT.welt.method_8652(kern, Bloecke.OKEY_TISCH.get().method_9564()
+                .method_11657(Tischbasis.FACING, class_2350.field_11043), 3);
+        OkeyTischWesen.finde(Spielwelt.WIRT.welt, kern).spiel().fach(2).method_5447(0, new class_1799(Gegenstaende.CAY.get(), 10));
+        aus = spiele("tick 21");
+        assertTrue(hat(aus, "[Abwurf] 1 tarsokey:okey_tisch") && hat(aus, "[Abwurf] 10 tarsokey:cay"), aus::toString);
+        Spielwelt.WIRT.welt.method_8652(kern.method_10069(0, 0, -1), class_2246.field_10124.method_9564(), 3);
     }
 
     private static int s(int farbe, int zahl) {

@@ -734,9 +734,9 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
         }
         OkeyMod.LOG.warn("Okey: Tisch bei {} steht nur noch auf Teilen seiner Flaeche und wird aufgeloest",
                 field_11867);
-        // beimAbbau runs before any part is removed, so Hocker, pot and pickups drop the same way
-        // as in an ordered removal.
-        beimAbbau(); // wie der geordnete Abbau: Hocker, Topf und Abholungen zuerst
+        // beimAbbau runs before any part is removed, so Hocker, pot, compartments and pickups drop
+        // the same way as in an ordered removal.
+        beimAbbau(); // wie der geordnete Abbau: Hocker, Topf, Faecher und Abholungen zuerst
         class_2248.method_9577(welt, field_11867, new class_1799((class_1935) de.solrora.okey.reg.Gegenstaende.OKEY_TISCH.get()));
         for (Tischteil teil : Tischteil.ALLE) {
             class_2338 stelle = teil.vomKern(field_11867, blick);
@@ -951,7 +951,8 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
     // ── Abbau ──
 
     /**
-     * Abbau: Erst die Hocker, dann fallen Topf und alle wartenden Abholungen als Gegenstaende.
+     * Abbau: Erst die Hocker, dann fallen Topf, Einsatzfaecher und alle wartenden Abholungen als
+     * Gegenstaende.
      */
     @Override
     public void beimAbbau() {
@@ -965,6 +966,9 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
         if (!spiel.topfVorlage().method_7960() && spiel.topfMenge() > 0) {
             // The pot is kept as a count and split into as many stacks as it needs.
             heraus.addAll(de.solrora.okey.spiel.Itemkasse.stapel(spiel.topfVorlage(), spiel.topfMenge()));
+        }
+        for (int i = 0; i < 4; i++) {
+            heraus.addAll(spiel.fach(i).leere());
         }
         for (de.solrora.okey.spiel.Tischspiel.Abholposten posten : spiel.abholung()) {
             heraus.add(posten.stapel());

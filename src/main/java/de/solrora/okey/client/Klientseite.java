@@ -208,10 +208,10 @@ public final class Klientseite {
             if (meinFenster) mc.method_1507(null);
             Einblendung.zeigeGoesterge(jetzt.goesterge);
         } else if (jetzt.zustand == Tischspiel.Zustand.RUNDENENDE) {
-            // Seated, and this table's window is not already open.
-            boolean darfFenster = jetzt.eigenerPlatz >= 0 && !meinFenster;
+            // Seated: the window comes after the overlay, whether or not it was open before.
+            boolean darfFenster = jetzt.eigenerPlatz >= 0;
             // letzterSieger must be a valid index into plaetze. The overlay gets the table only
-            // when darfFenster holds, and otherwise null.
+            // when darfFenster holds, and otherwise null; an open window closes for the overlay.
             if (jetzt.letzterSieger >= 0 && jetzt.siegerhand.length > 0) {
                 String name = jetzt.plaetze[jetzt.letzterSieger].name;
                 Einblendung.zeigeSieger(name, jetzt.siegerhand, darfFenster ? tisch : null);
