@@ -29,8 +29,12 @@ import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2343;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
+import net.minecraft.class_2487;
+import net.minecraft.class_2586;
+import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
@@ -39,6 +43,7 @@ import net.minecraft.class_3929;
 import net.minecraft.class_3965;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
+import net.minecraft.class_7225;
 import net.minecraft.class_7923;
 import net.minecraft.class_9129;
 import net.minecraft.class_9139;
@@ -196,6 +201,8 @@ public final class Wirt {
                 case "screen" -> raus.add(mc.field_1755 == null ? "Kein Fenster offen"
                         : mc.field_1755.getClass().getSimpleName() + ":\n  " + String.join("\n  ", mc.letzterSchirm().texte()));
                 case "hud" -> raus.add("HUD:\n  " + String.join("\n  ", mc.letzterHud().texte()));
+                case "world" -> raus.add("World:\n  " + String.join("\n  ", mc.weltZeichner().bericht()));
+                case "reload" -> neuLaden();
                 default -> {
                     if (zeile.startsWith("/")) {
                         zumServer();
@@ -307,15 +314,40 @@ public final class Wirt {
         zumServer();
     }
 
-    /** Turns the client player's eyes to the point. */
+    /** Turns the client player so that the view from the camera of the last frame (the crosshair) meets the point. */
     private void schaue(double x, double y, double z) {
-        class_243 auge = klientSpieler.method_5836(1f);
+        class_243 auge = mc.kamera().method_19326();
         double dx = x - auge.field_1352;
         double dy = y - auge.field_1351;
         double dz = z - auge.field_1350;
         float drehung = (float) Math.toDegrees(Math.atan2(-dx, dz));
         float neigung = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
         drehe(drehung, neigung);
+    }
+
+    /**
+     * Quitting and starting again: the client leaves (DISCONNECT), the player is off his seat, every block
+     * entity of the server world is written to NBT and a new one, made from its block state, reads it; the
+     * client joins again and gets the new ones with their chunk data.
+     */
+    private void neuLaden() {
+        mc.trennen();
+        if (spieler.method_5765()) spieler.method_5848();
+        for (class_2586 alt : new ArrayList<>(welt.blockwesen().values())) {
+            class_2586 neu = neuAus(alt, alt.speichere(class_7225.class_7874.ALLE));
+            welt.setzeBlockwesen(neu);
+            klientWelt.setzeBlockwesen(neuAus(neu, neu.method_16887(class_7225.class_7874.ALLE)));
+        }
+        mc.setzeSpieler(klientSpieler);
+        mc.setzeWelt(klientWelt);
+    }
+
+    /** A new block entity from the old one's block state that reads the data. */
+    private static class_2586 neuAus(class_2586 alt, class_2487 daten) {
+        class_2680 zustand = alt.method_11010();
+        class_2586 neu = ((class_2343) zustand.method_26204()).method_10123(alt.method_11016(), zustand);
+        neu.lade(daten, class_7225.class_7874.ALLE);
+        return neu;
     }
 
     private static class_2338 ort(String[] t) {

@@ -6,7 +6,6 @@ import static de.solrora.okey.spiel.Stein.GELB;
 import static de.solrora.okey.spiel.Stein.ROT;
 import static de.solrora.okey.spiel.Stein.SCHWARZ;
 import static org.junit.jupiter.api.Assertions.*;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import de.solrora.okey.block.OkeyTischWesen;
 import de.solrora.okey.block.Tischbasis;
@@ -33,8 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: an Okey round at the table, with uncles, as the player plays it; job 13: saving and loading;
- * issue 12: /okey aufraeumen keeps tables in use, stakes drop with a dissolving table.
+ * Job 4: an Okey round at the table, with uncles, as the player plays it; issue 12: /okey aufraeumen keeps tables in use, stakes drop with a dissolving table.
  */
 class OkeyTischTest {
 
@@ -192,40 +190,6 @@ class OkeyTischTest {
         assertEquals(Partie.HANDGROESSE, hand().length);
         assertTrue(sicht().ablageZahl[meiner] > 0, "a tile went onto the player's pile");
         assertTrue(sicht().talonRest < talon || sicht().phase == Partie.Phase.ZIEHEN);
-    }
-
-    @Test
-    void aRunningGameSurvivesSavingAndLoadingTheTable() {
-        tisch = new class_2338(0, 0, -5);
-        setzeMitOnkeln(tisch, 3);
-        spiele("click Start", "tick");
-        int meiner = sicht().eigenerPlatz;
-        warte("Zug des Spielers", 3000, () -> sicht().binDran() && sicht().phase == Partie.Phase.ZIEHEN
-                || sicht().zustand != Tischspiel.Zustand.LAEUFT);
-        assumeTrue(sicht().zustand == Tischspiel.Zustand.LAEUFT, "an uncle won before the player's first draw");
-        int[] vorher = hand();
-        spiele("hold tarsokey:cay");
-        aktion(tisch, Aktionsart.CAY_STELLEN, 1);
-
-        OkeyTischWesen alt = OkeyTischWesen.finde(Spielwelt.WIRT.welt, tisch);
-        OkeyTischWesen neu = ladeNeu(tisch);
-        assertNotSame(alt, neu);
-        assertSame(neu, OkeyTischWesen.finde(Spielwelt.WIRT.welt, tisch));
-        Tischspiel spiel = neu.spiel();
-        assertEquals(Tischspiel.Zustand.LAEUFT, spiel.zustand());
-        assertEquals(meiner, spiel.partie().amZug());
-        assertArrayEquals(alt.spiel().partie().istaka(meiner), spiel.partie().istaka(meiner));
-        assertEquals(alt.spiel().partie().okey(), spiel.partie().okey());
-        assertEquals("Spieler", spiel.platz(meiner).name());
-        assertEquals(3, spiel.besetzteZahl() - spiel.menschenZahl());
-        assertTrue(spiel.cayDa(1), "the glass on the table too");
-
-        // and the player plays on at the loaded table
-        aktion(tisch, Aktionsart.ZIEHEN_TALON, 0);
-        assertEquals(Partie.HAND_MAX, hand().length);
-        assertTrue(Arrays.stream(vorher).allMatch(st -> Arrays.stream(hand()).anyMatch(h -> h == st)));
-        assertSame(spiel, OkeyTischWesen.finde(Spielwelt.WIRT.welt, tisch).spiel());
-        assertEquals(Partie.Phase.ABLEGEN, spiel.partie().phase());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static de.solrora.okey.Tischhilfe.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.solrora.okey.block.TavlaTischBlock;
-import de.solrora.okey.block.TavlaTischWesen;
 import de.solrora.okey.client.Klientseite;
 import de.solrora.okey.netz.Aktionsart;
 import de.solrora.okey.netz.Tavlasicht;
@@ -85,12 +84,6 @@ class TavlaTischTest {
             int vorher = sicht().offeneWuerfel.length;
             aktion(tisch, Aktionsart.TAVLA_ZIEHEN, 0, zug.von(), zug.nach());
             zuege++;
-            if (zuege == 1) {
-                // job 13: saved and loaded in the middle of the game; the set goes on at the loaded table
-                TavlaTischWesen neu = ladeNeu(tisch);
-                assertEquals(Tavlaspiel.Zustand.LAEUFT, neu.spiel().zustand());
-                assertArrayEquals(sicht().feld, neu.spiel().partie().brett());
-            }
             assertTrue(!binDran() || sicht().phase != Tavla.Phase.ZIEHEN || sicht().offeneWuerfel.length < vorher,
                     "the move used a die");
         }

@@ -4,24 +4,38 @@ import static de.solrora.okey.Tischhilfe.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.solrora.okey.block.OkeyTischBlock;
+import de.solrora.okey.block.OkeyTischWesen;
 import de.solrora.okey.block.SitzWesen;
 import de.solrora.okey.block.Tischbasis;
 import de.solrora.okey.block.Tischteil;
+import de.solrora.okey.block.TavlaTischWesen;
+import de.solrora.okey.block.YuzbirTischWesen;
 import de.solrora.okey.client.Klientseite;
 import de.solrora.okey.netz.Tischsicht;
 import de.solrora.okey.reg.Bloecke;
+import de.solrora.okey.reg.Gegenstaende;
+import de.solrora.okey.spiel.Einsatzfach;
 
 import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.class_1799;
 
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
+import net.minecraft.class_2487;
+import net.minecraft.class_2586;
 import net.minecraft.class_2680;
+import net.minecraft.class_7225;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3 and 10: placing a table, sitting down and standing up, break protection and removal. */
+/**
+ * Jobs 2, 3 and 10: placing a table, sitting down and standing up, break protection and removal; job 13:
+ * the games survive quitting and starting again.
+ */
 class TischTest {
 
     private class_2338 tisch;
@@ -131,5 +145,46 @@ class TischTest {
         assertTrue(hat(aus, "[Abwurf] 1 tarsokey:okey_tisch"), aus::toString);
         assertFalse(Spielwelt.WIRT.welt.method_8320(new class_2338(0, 0, -8)).method_26215(), "the foreign block stays");
         Spielwelt.WIRT.welt.method_8652(new class_2338(0, 0, -8), class_2246.field_10124.method_9564(), 3);
+    }
+
+    /** The player's own stake compartment at the table, on the server. */
+    private static Einsatzfach eigenesFach(class_2338 tisch) {
+        UUID ich = Spielwelt.WIRT.spieler.method_5667();
+        class_2586 wesen = Spielwelt.WIRT.welt.method_8321(tisch);
+        if (wesen instanceof OkeyTischWesen o) return o.spiel().fach(o.spiel().platzVon(ich));
+        if (wesen instanceof TavlaTischWesen t) return t.spiel().fach(t.spiel().platzVon(ich));
+        YuzbirTischWesen y = (YuzbirTischWesen) wesen;
+        return y.spiel().fach(y.spiel().platzVon(ich));
+    }
+
+    @Test
+    void reloadKeepsTheRunningGamesAndTheTableSeatsThePlayerAgain() {
+        int x = -8;
+        for (String art : List.of("okey_tisch", "tavla_tisch", "yuzbir_tisch")) {
+            tisch = new class_2338(x, 0, 17);
+            x += 4;
+            spiele("hold tarsokey:" + art, "place " + ort(tisch) + " north", LEERE_HAND, "use " + ort(tisch), "tick");
+            eigenesFach(tisch).method_5447(0, new class_1799(Gegenstaende.OKEY_STEINSATZ.get(), 4));
+            // Tavla has one seat for an uncle
+            for (int i = 0; i < 3; i++) spiele("click Add uncle", "tick");
+            assertTrue(hat(spiele("click Start", "tick 5"), "screen: closed"), art + ": the game runs");
+            class_2586 alt = Spielwelt.WIRT.welt.method_8321(tisch);
+            class_2586 altImKlienten = Spielwelt.WIRT.klientWelt.method_8321(tisch);
+            class_2487 vorher = alt.speichere(class_7225.class_7874.ALLE);
+
+            spiele("reload");
+            class_2586 neu = Spielwelt.WIRT.welt.method_8321(tisch);
+            assertNotSame(alt, neu, art);
+            assertNotSame(altImKlienten, Spielwelt.WIRT.klientWelt.method_8321(tisch), art);
+            // uncles, hands, whose turn and the stakes: the loaded game writes the same data
+            assertEquals(vorher, neu.speichere(class_7225.class_7874.ALLE), art);
+            assertEquals(4, eigenesFach(tisch).menge(), art);
+            assertFalse(Spielwelt.WIRT.spieler.method_5765(), art + ": off his seat after the restart");
+
+            List<String> aus = spiele("use " + ort(tisch), "tick");
+            assertTrue(Spielwelt.WIRT.spieler.method_5765() && Spielwelt.WIRT.klientSpieler.method_5765(), art + aus);
+            assertEquals(4, eigenesFach(tisch).menge(), art);
+            aufraeumen(tisch);
+        }
     }
 }

@@ -1,6 +1,5 @@
 package de.solrora.okey;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import de.solrora.okey.netz.Aktionsart;
@@ -12,10 +11,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_2338;
-import net.minecraft.class_2343;
-import net.minecraft.class_2487;
-import net.minecraft.class_2586;
-import net.minecraft.class_7225;
 
 /** What the table tests do again and again, as the player does it through Spielwelt. */
 final class Tischhilfe {
@@ -59,22 +54,6 @@ final class Tischhilfe {
     /** Text of the open screen, as the "screen" line prints it. */
     static String schirm() {
         return String.join("\n", spiele("tick", "screen"));
-    }
-
-    /**
-     * The chunk is saved and loaded again: a new block entity at pos from the data the old one wrote.
-     * Writing the new one gives the same data again.
-     */
-    static <T extends class_2586> T ladeNeu(class_2338 pos) {
-        class_2586 alt = Spielwelt.WIRT.welt.method_8321(pos);
-        class_2487 daten = alt.speichere(class_7225.class_7874.ALLE);
-        class_2586 neu = ((class_2343) alt.method_11010().method_26204()).method_10123(pos, alt.method_11010());
-        neu.lade(daten, class_7225.class_7874.ALLE);
-        assertEquals(daten, neu.speichere(class_7225.class_7874.ALLE), "the loaded game writes the same data");
-        Spielwelt.WIRT.welt.setzeBlockwesen(neu);
-        @SuppressWarnings("unchecked")
-        T t = (T) neu;
-        return t;
     }
 
     /** The end of each test: the screen closed and the player standing (sneak-use at his table). */

@@ -170,11 +170,6 @@ class YuzbirTischTest {
         Yuzbirsicht.Persicht rot = sicht().tisch.stream().filter(p -> p.steine[0] == s(ROT, 10)).findFirst().orElseThrow();
         assertEquals(meiner, rot.besitzer);
 
-        // job 13: saved and loaded after the opening; the turn goes on at the loaded table
-        YuzbirTischWesen neu = ladeNeu(tisch);
-        assertTrue(neu.spiel().hand().offen(meiner));
-        assertEquals(3, neu.spiel().hand().perZahl());
-
         aktion(tisch, Aktionsart.YUZBIR_ANLEGEN, s(ROT, 9), rot.nummer);
         Yuzbirsicht.Persicht angelegt = sicht().tisch.stream().filter(p -> p.nummer == rot.nummer).findFirst().orElseThrow();
         assertEquals(5, angelegt.steine.length, Arrays.toString(angelegt.steine));

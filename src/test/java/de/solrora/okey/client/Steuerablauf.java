@@ -40,14 +40,10 @@ public final class Steuerablauf {
         schaue(m.method_1031((k.x0() + k.x1()) / 2, (k.y0() + k.y1()) / 2, (k.z0() + k.z1()) / 2));
     }
 
-    /** Blickt auf den Punkt; sitzt eine Tischkamera vor dem Auge, zählt die Richtung von ihr aus. */
+    /** Blickt auf den Punkt, von der Kamera aus (am Yüzbir-Tisch die Tischkamera). */
     private static void schaue(class_243 punkt) {
-        Wirt w = Spielwelt.WIRT;
-        class_243 auge = w.klientSpieler.method_5836(1);
-        class_243 kamera = Yuzbirsteuerung.tischkamera(auge);
-        class_243 ziel = kamera == null ? punkt : auge.method_1019(punkt.method_1020(kamera));
-        Spielwelt.spiele(String.format(java.util.Locale.ROOT, "look %f %f %f", ziel.field_1352, ziel.field_1351,
-                ziel.field_1350), "tick");
+        Spielwelt.spiele(String.format(java.util.Locale.ROOT, "look %f %f %f", punkt.field_1352, punkt.field_1351,
+                punkt.field_1350), "tick");
     }
 
     private static void warte(java.util.function.BooleanSupplier bis) {
