@@ -68,9 +68,14 @@ class FensterTest {
         return aus;
     }
 
+    /** The texts the open screen drew, without their kind and place. */
+    private static List<String> texte() {
+        return Arrays.stream(schirm().split("\n")).map(z -> z.replaceFirst("^\\s*\\w+ -?\\d+,-?\\d+: ", "")).toList();
+    }
+
     /** What the open screen drew right after the first text that ends with the given one. */
     private static String danach(String text) {
-        List<String> texte = Arrays.stream(schirm().split("\n")).map(z -> z.replaceFirst("^\\s*\\w+ -?\\d+,-?\\d+: ", "")).toList();
+        List<String> texte = texte();
         for (int i = 0; i + 1 < texte.size(); i++) {
             if (texte.get(i).endsWith(text)) return texte.get(i + 1);
         }
@@ -246,7 +251,7 @@ class FensterTest {
 
     /** How many texts the open screen drew that are exactly the given one. */
     private static long zaehle(String text) {
-        return Arrays.stream(schirm().split("\n")).filter(z -> z.replaceFirst("^\\s*\\w+ -?\\d+,-?\\d+: ", "").equals(text)).count();
+        return texte().stream().filter(text::equals).count();
     }
 
     @Test

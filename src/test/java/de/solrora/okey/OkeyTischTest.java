@@ -32,7 +32,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: an Okey round at the table, with uncles, as the player plays it; issue 12: /okey aufraeumen keeps tables in use, stakes drop with a dissolving table.
+ * Job 4: an Okey round at the table, with uncles, as the player plays it; issue 12: /okey aufraeumen
+ * keeps tables in use, stakes drop with a dissolving table.
  */
 class OkeyTischTest {
 

@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.class_1799;
-
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
