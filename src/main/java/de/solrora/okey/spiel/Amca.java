@@ -63,10 +63,14 @@ public final class Amca {
         if (Stein.istJoker(offen, okey)) {
             return true;
         }
+        // The neighbour's tile is not in the hand yet; anschluss gets a hand that holds it, so
+        // that it skips the tile itself and not an equal tile of the hand.
+        int[] mitOffen = Arrays.copyOf(hand, hand.length + 1);
+        mitOffen[hand.length] = offen;
         if (staerke == Staerke.LEICHT) {
             // A weak uncle needs a connection of at least 4, for example one same-colour
             // neighbour. Even then he takes the tile only 3 times in 4.
-            return anschluss(hand, offen, okey) >= 4 && zufall.nextInt(4) > 0;
+            return anschluss(mitOffen, offen, okey) >= 4 && zufall.nextInt(4) > 0;
         }
         // Hebt der Stein den besten Handwert?
         int vorher = Handwert.beste(hand, okey);
@@ -76,7 +80,7 @@ public final class Amca {
             return true;
         }
         // Der starke Onkel nimmt bei knappem Talon auch gut anschließende Steine.
-        return staerke == Staerke.STARK && partie.talonRest() < 12 && anschluss(hand, offen, okey) >= 5;
+        return staerke == Staerke.STARK && partie.talonRest() < 12 && anschluss(mitOffen, offen, okey) >= 5;
     }
 
     /**
@@ -221,11 +225,11 @@ public final class Amca {
                 punkte += Stein.farbe(anderWert) == farbe ? 3 : 2;
             } else if (Stein.farbe(anderWert) == farbe) {
                 int abstand = Math.abs(Stein.zahl(anderWert) - zahl);
-                if (abstand > 6) {
-                    // Distance wraps past 13. For example, 1 and 13 give raw distance 12, which
-                    // becomes 2 (one gap), while 2 and 13 give 11, which becomes 3 and scores
-                    // nothing.
-                    abstand = 13 - abstand + 1; // Abstand über die 13 hinweg
+                if (abstand > 6 && Math.min(zahl, Stein.zahl(anderWert)) == 1) {
+                    // Distance wraps past 13 with the 1 as 14, as in 12-13-1. For example, 1 and
+                    // 13 give raw distance 12, which becomes 1, and 1 and 12 give 11, which
+                    // becomes 2 (one gap), while 2 and 13 stay at 11 and score nothing.
+                    abstand = 13 - abstand; // Abstand über die 13 hinweg
                 }
                 if (abstand == 1) {
                     punkte += 4; // direkt daneben

@@ -667,6 +667,11 @@ public class Partie
                 p.ablagen.get(i).add(stein);
             }
         }
+        // Die Siegerhand wird nicht gespeichert, sondern aus der Hand des Siegers neu geprueft.
+        if (p.ausgang == Ausgang.BEENDET && p.sieger >= 0)
+        {
+            p.siegerhand = Handpruefer.pruefe(p.hand(p.sieger), p.okey);
+        }
         return p;
     }
 

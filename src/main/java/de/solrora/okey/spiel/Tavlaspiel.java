@@ -20,7 +20,8 @@ import net.minecraft.class_7225;
  * - EINSATZ: mit Einsatz zahlt jeder Mensch seinen Einsatz in den Topf;
  * läuft die Frist ab, wird abgebrochen und erstattet.
  * - LAEUFT: die aktuelle Partie.
- * - PARTIEENDE: kurze Pause, dann beginnt die nächste Partie.
+ * - PARTIEENDE: kurze Pause, dann beginnt die nächste Partie; ist ein Platz
+ * leer geblieben, wird erstattet und es geht zurück in die Lobby.
  * - SATZENDE: der Topf geht an den Satzsieger, danach zurück in die Lobby.
  *
  * Was ausgezahlt oder erstattet wird, wartet in der Abholung, bis der
@@ -848,12 +849,20 @@ public class Tavlaspiel {
         if (zustand == Zustand.PARTIEENDE) {
             if (fristTick == 0L) {
                 // The first call after a game ends only arms the 120-tick pause. The next game
-                // starts on a later call.
+                // starts on a later call, unless a seat is still empty: then the set ends, the
+                // stakes go back and the table returns to the lobby.
                 fristTick = jetzt + PARTIEPAUSE_TICKS;
                 return true;
             }
             if (jetzt >= fristTick) {
-                neuePartie(jetzt);
+                if (besetzteZahl() < 2) {
+                    for (int i = 0; i < 2; i++) {
+                        erstatte(i);
+                    }
+                    zurueckInDieLobby();
+                } else {
+                    neuePartie(jetzt);
+                }
                 return true;
             }
         }

@@ -409,10 +409,11 @@ public class Tischspiel {
         return null;
     }
 
-    /** Abbruch vor dem ersten Zug: was schon gezahlt wurde, kommt zurück. */
+    /** Abbruch vor dem ersten Zug: was schon gezahlt wurde, kommt zurück, die Fächer gehen auf. */
     public void einsatzAbbrechen() {
         if (zustand != Zustand.EINSATZ) return;
         gibEinsaetzeZurueck();
+        faecherSperren(false);
         zustand = Zustand.LOBBY;
         fristTick = 0;
         for (Platz p : plaetze) {p.setzeBereit(false); p.setzeEingezahlt(false);}

@@ -727,9 +727,11 @@ public class Yuzbir {
             phaseWert = Phase.VORBEI;
             return;
         }
-        // A forfeited turn throws back the tile drawn this turn, or the first filled slot if none
-        // was drawn. No throw penalties apply, and an owed discard tile is dropped.
-        int wurf = zuletztGezogenStein != -1 ? zuletztGezogenStein : ersterInHand(platz);
+        // A forfeited turn throws back the tile drawn this turn while it is still in the hand,
+        // else the first filled slot. No throw penalties apply, and an owed discard tile is
+        // dropped.
+        int wurf = zuletztGezogenStein != -1 && hatInHand(platz, zuletztGezogenStein)
+                ? zuletztGezogenStein : ersterInHand(platz);
         if (wurf == -1) {
             ausgangWert = Ausgang.UNENTSCHIEDEN;
             phaseWert = Phase.VORBEI;

@@ -186,9 +186,11 @@ public class Yuzbirspiel {
         // Die laufende Hand erfährt vom Aufstehen.
         if (handWert != null && laufendeHand()) handWert.stehtAuf(nummer);
         plaetze[nummer].raeume();
-        // The last person to leave resets the table to LEER and clears the host.
+        // The last person to leave resets the table to LEER and clears the host. A pot and
+        // compartments that were not paid out yet go back to the payers and owners first.
         if (besetzteZahl() == 0) {
             // Niemand mehr am Tisch: alles zurücksetzen.
+            zahleTopfAus(-1);
             zurueckInDieLobby();
             zustandWert = Zustand.LEER;
             gastgeberKennung = null;
@@ -582,8 +584,8 @@ public class Yuzbirspiel {
         }
         if (zustandWert == Zustand.HANDENDE && jetzt >= fristTickWert) {
             // handNummer was already raised in neueHand, so after the last hand it equals haende
-            // and the set ends.
-            if (handNummer >= einstellungenWert.haende()) satzAuswerten(jetzt);
+            // and the set ends. It also ends when fewer than two seats are left to play a hand.
+            if (handNummer >= einstellungenWert.haende() || besetzteZahl() < 2) satzAuswerten(jetzt);
             else {
                 // Der Anfang wandert einen Platz weiter.
                 anfaengerPlatz = ((anfaengerPlatz - 1) % 4 + 4) % 4;

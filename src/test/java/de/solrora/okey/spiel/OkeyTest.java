@@ -158,6 +158,24 @@ class OkeyTest {
     }
 
     @Test
+    void cancelledStakeRefundsAndReopensTheCompartments() {
+        UUID a = new UUID(0, 1);
+        UUID b = new UUID(0, 2);
+        Tischspiel spiel = new Tischspiel();
+        spiel.platzNehmen(a, "A", 0);
+        spiel.platzNehmen(b, "B", 1);
+        class_1661 invA = Testchip.inventar(10);
+        spiel.einstellungen().setzeEinsatz(invA.method_5438(0), 5);
+        spiel.setzeBereit(b, true);
+        assertNull(spiel.starten(a, 0));
+        assertNull(spiel.einzahlen(a, invA, 10));
+        spiel.einsatzAbbrechen(); // the deposit window passed
+        assertEquals(Tischspiel.Zustand.LOBBY, spiel.zustand());
+        assertEquals(5, spiel.abholmenge(a));
+        assertTrue(spiel.fach(0).offen() && spiel.fach(1).offen());
+    }
+
+    @Test
     void savedRunningGameLoadsWithTheSameHands() {
         UUID a = new UUID(0, 1);
         UUID b = new UUID(0, 2);

@@ -4,12 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import de.solrora.okey.spiel.Tavla.Zug;
 
+import net.minecraft.class_1661;
+
 import org.junit.jupiter.api.Test;
 
-/** Tavla: roll, legal moves, moving, hitting onto the bar. White (0) moves towards point 0. */
+/**
+ * Tavla: roll, legal moves, moving, hitting onto the bar, and a set that loses a player. White (0)
+ * moves towards point 0.
+ */
 class TavlaTest {
 
     @Test
@@ -59,5 +65,34 @@ class TavlaTest {
                 Set.copyOf(t.moeglicheZuege()), "with a stone on the bar only entering is allowed");
         t.ziehe(0, Tavla.BALKEN, 22);
         assertEquals(0, t.balken(0));
+    }
+
+    @Test
+    void aSeatLeftEmptyAfterTheGameEndsTheSetAndRefundsTheStake() {
+        UUID a = new UUID(0, 1);
+        UUID b = new UUID(0, 2);
+        Tavlaspiel spiel = new Tavlaspiel();
+        spiel.platzNehmen(a, "A", 0);
+        spiel.platzNehmen(b, "B", 1);
+        class_1661 invA = Testchip.inventar(10);
+        class_1661 invB = Testchip.inventar(10);
+        Tavlaeinstellungen e = new Tavlaeinstellungen();
+        e.setzeSatzSiege(3);
+        e.setzeEinsatz(invA.method_5438(0), 5);
+        spiel.setzeEinstellungen(a, e);
+        spiel.setzeBereit(b, true);
+        assertNull(spiel.starten(a, 0));
+        spiel.einzahlen(a, invA, 1);
+        spiel.einzahlen(b, invB, 2);
+        assertEquals(Tavlaspiel.Zustand.LAEUFT, spiel.zustand());
+
+        spiel.aufstehen(a); // the game goes to B, the set goes on
+        assertEquals(Tavlaspiel.Zustand.PARTIEENDE, spiel.zustand());
+        assertEquals(5, spiel.abholmenge(a));
+        spiel.weiter(10);
+        spiel.weiter(10 + Tavlaspiel.PARTIEPAUSE_TICKS);
+        assertEquals(Tavlaspiel.Zustand.LOBBY, spiel.zustand(), "no game against an empty seat");
+        assertEquals(5, spiel.abholmenge(b));
+        assertEquals(0, spiel.topfMenge());
     }
 }

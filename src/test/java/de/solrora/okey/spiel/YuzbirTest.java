@@ -8,10 +8,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.class_1661;
 
 import org.junit.jupiter.api.Test;
 
-/** Yüzbir: value of laid-out sets, the 101 needed to open and kafa. */
+/** Yüzbir: value of laid-out sets, the 101 needed to open, kafa, a forfeited turn and leaving a stake set. */
 class YuzbirTest {
 
     static int s(int farbe, int zahl) {
@@ -95,6 +98,66 @@ class YuzbirTest {
             assertEquals(Yuzbir.Ausgang.BEENDET, y.ausgang());
             assertEquals(0, y.sieger());
             assertEquals(imSelbenZug, y.kafa());
+        }
+    }
+
+    @Test
+    void aForfeitedTurnAfterLayingOffTheTakenTileThrowsATileFromTheHand() {
+        List<Integer> satz = new ArrayList<>();
+        for (int[] folge : List.of(seri(ROT, 7, 13), seri(SCHWARZ, 7, 13), seri(BLAU, 1, 7)))
+            for (int stein : folge) satz.add(stein);
+        satz.add(s(GELB, 5));
+        satz.add(s(ROT, 6)); // in seat 1's hand
+        List<Integer> rest = new ArrayList<>();
+        for (int stein : Steinsatz.voll()) rest.add(stein);
+        for (Integer stein : satz) rest.remove(stein);
+        satz.addAll(rest);
+
+        Yuzbir y = new Yuzbir();
+        y.beginneMitSatz(new boolean[]{true, true, false, false}, 0,
+                satz.stream().mapToInt(Integer::intValue).toArray());
+        assertNull(y.oeffne(0, List.of(seri(ROT, 7, 13), seri(SCHWARZ, 7, 13))));
+        assertNull(y.wirf(0, s(GELB, 5)));
+        y.ziehe(1, true);
+        assertNull(y.wirf(1, s(ROT, 6)));
+        assertEquals(s(ROT, 6), y.ziehe(0, false));
+        assertNull(y.lege(0, s(ROT, 6), 0));
+        y.zugVerfallen();
+        assertEquals(6, y.handGroesse(0));
+        assertEquals(s(BLAU, 1), y.obersteAblage(0), "red 6 lies on the run, not on the discard too");
+    }
+
+    @Test
+    void leavingAStakeSetPaysTheOneLeftOrRefundsWhenNobodyStays() {
+        for (boolean beideGehen : new boolean[]{false, true}) {
+            UUID a = new UUID(0, 1);
+            UUID b = new UUID(0, 2);
+            Yuzbirspiel spiel = new Yuzbirspiel();
+            spiel.platzNehmen(a, "A", 0);
+            spiel.platzNehmen(b, "B", 1);
+            class_1661 invA = Testchip.inventar(10);
+            Yuzbireinstellungen e = new Yuzbireinstellungen();
+            e.setzeEinsatz(invA.method_5438(0), 5);
+            spiel.setzeEinstellungen(a, e);
+            spiel.setzeBereit(b, true);
+            assertNull(spiel.starten(a, 0));
+            spiel.einzahlen(a, invA, 1);
+            spiel.einzahlen(b, Testchip.inventar(10), 2);
+            spiel.weiter(3);
+            assertEquals(Yuzbirspiel.Zustand.LAEUFT, spiel.zustand());
+
+            spiel.aufstehen(a);
+            if (beideGehen) {
+                spiel.aufstehen(b);
+                assertEquals(5, spiel.abholmenge(a));
+                assertEquals(5, spiel.abholmenge(b));
+            } else {
+                spiel.weiter(4);
+                spiel.weiter(4 + Yuzbirspiel.ERGEBNIS_TICKS);
+                assertEquals(Yuzbirspiel.Zustand.SATZENDE, spiel.zustand(), "no hand for one seat");
+                assertEquals(10, spiel.abholmenge(b));
+            }
+            assertEquals(0, spiel.topfMenge());
         }
     }
 }
