@@ -8,6 +8,7 @@ import com.mojang.authlib.GameProfile;
 import de.solrora.okey.block.EinsatzMenue;
 import de.solrora.okey.block.OkeyTischWesen;
 import de.solrora.okey.block.TavlaTischWesen;
+import de.solrora.okey.block.YuzbirTischWesen;
 import de.solrora.okey.client.Klientseite;
 import de.solrora.okey.netz.Aktionsart;
 import de.solrora.okey.netz.PaketAktion;
@@ -151,6 +152,36 @@ class EinsatzTest {
         assertEquals(14, menge(Spielwelt.WIRT.spieler.method_31548()));
         assertTrue(spiel.fach(meiner).method_5442() && spiel.fach(seiner).method_5442());
         assertTrue(spiel.abholung().isEmpty());
+    }
+
+    @Test
+    void onlyASeatedPlayerDeclinesTheStakeAtYuzbirAndTavla() {
+        class_3222 fremder = new class_3222(Spielwelt.WIRT.server, Spielwelt.WIRT.welt,
+                new GameProfile(UUID.nameUUIDFromBytes("Fremder".getBytes(StandardCharsets.UTF_8)), "Fremder"));
+        for (String art : List.of("yuzbir_tisch", "tavla_tisch")) {
+            tisch = new class_2338(12, 0, art.equals("yuzbir_tisch") ? -6 : -2);
+            spiele("hold tarsokey:" + art, "place " + ort(tisch) + " north", "give tarsokey:okey_steinsatz 2",
+                    "use " + ort(tisch), "tick");
+            Spielwelt.WIRT.welt.benutzeBlock(gast(12.5, tisch.method_10260() - 1.5),
+                    new class_3965(class_243.method_24953(tisch), class_2350.field_11036, tisch, false));
+            aktion(tisch, Aktionsart.EINSATZ_SETZEN, 2, fachVon(Spielwelt.WIRT.spieler.method_31548()));
+            gastTut(tisch, Aktionsart.BEREIT, 1);
+            aktion(tisch, Aktionsart.STARTEN, 0);
+            assertEquals("EINSATZ", zustand(), art);
+            // one who holds no seat cannot call the stake round off; the seated guest can
+            fremder.method_5814(12.5, 0, tisch.method_10260() + 1.5);
+            PaketAktion.behandle(new PaketAktion(tisch, Aktionsart.EINSATZ_ABLEHNEN, 0), fremder);
+            assertEquals("EINSATZ", zustand(), art);
+            gastTut(tisch, Aktionsart.EINSATZ_ABLEHNEN, 0);
+            assertEquals("LOBBY", zustand(), art);
+            gastTut(tisch, Aktionsart.AUFSTEHEN, 0);
+            aufraeumen(tisch);
+        }
+    }
+
+    private String zustand() {
+        return Spielwelt.WIRT.welt.method_8321(tisch) instanceof YuzbirTischWesen y ? y.spiel().zustand().name()
+                : ((TavlaTischWesen) Spielwelt.WIRT.welt.method_8321(tisch)).spiel().zustand().name();
     }
 
     @Test

@@ -308,7 +308,9 @@ public class TavlaTischWesen extends class_2586 implements Tischwesen {
         if (fehler != null) { melde(spieler, fehler); return; }
         ereignis(Ereignis.EINSATZ, platz, -1, null);
       }
-      case EINSATZ_ABLEHNEN -> spiel.einsatzAbbrechen();
+      case EINSATZ_ABLEHNEN -> {
+        if (platz >= 0) spiel.einsatzAbbrechen();
+      }
       case EINSATZ_OEFFNEN -> {
         if (platz < 0) { melde(spieler, "tarsokey.hinweis.erst_setzen"); return; }
         // This is only a message. The screen still opens, and use of the slot is limited by the

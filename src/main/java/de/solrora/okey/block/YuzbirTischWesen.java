@@ -356,7 +356,11 @@ public class YuzbirTischWesen extends class_2586 implements Tischwesen {
                 }
                 ereignis(Ereignis.EINSATZ, platz, -1, null);
             }
-            case EINSATZ_ABLEHNEN -> spiel.einsatzAbbrechen();
+            case EINSATZ_ABLEHNEN -> {
+                if (platz >= 0) {
+                    spiel.einsatzAbbrechen();
+                }
+            }
             case EINSATZ_OEFFNEN -> {
                 if (platz < 0) {
                     melde(spieler, "tarsokey.hinweis.erst_setzen");
