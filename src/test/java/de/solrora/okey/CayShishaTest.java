@@ -81,4 +81,13 @@ class CayShishaTest {
         assertFalse(((ShishaWesen) Spielwelt.WIRT.klientWelt.method_8321(shisha)).raucht(), "cold again on the client");
         assertFalse(hat(spiele("tick 20"), "campfire_cosy_smoke"), "no more smoke");
     }
+
+    @Test
+    void aShishaReloadedWhileGlowingGoesColdAfterwards() {
+        class_2338 shisha = new class_2338(8, 0, -3);
+        // 248 ticks left at the reload: the coal goes out between two puffs
+        spiele("hold tarsokey:shisha", "place " + ort(shisha) + " north", LEERE_HAND, "use " + ort(shisha), "tick 2", "reload");
+        spiele("tick 250");
+        assertFalse(((ShishaWesen) Spielwelt.WIRT.klientWelt.method_8321(shisha)).raucht(), "cold again on the client");
+    }
 }

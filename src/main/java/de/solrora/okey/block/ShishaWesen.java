@@ -66,8 +66,8 @@ public class ShishaWesen extends class_2586 {
             return;
         }
         glimmt--;
-        // glimmt drops every tick, but a puff comes only every RAUCH_TAKT ticks.
-        if (++takt < RAUCH_TAKT) {
+        // glimmt drops every tick, but a puff comes only every RAUCH_TAKT ticks and when it reaches 0.
+        if (++takt < RAUCH_TAKT && glimmt > 0) {
             return;
         }
         takt = 0;
@@ -80,8 +80,7 @@ public class ShishaWesen extends class_2586 {
             // and 0.
             welt.method_8396(null, field_11867, class_3417.field_15065, class_3419.field_15245, 0.25f, 0.6f);
         }
-        // Checked only on puff ticks; glimmt reaches 0 here because ZUG_DAUER is a multiple of
-        // RAUCH_TAKT and a pull sets takt to 0.
+        // Also reached when glimmt hits 0 between puffs, as after loading, where takt restarts at 0.
         if (glimmt == 0) {
             method_5431(); // Abkühlen speichern
             welt.method_8413(field_11867, method_11010(), method_11010(), 3);
