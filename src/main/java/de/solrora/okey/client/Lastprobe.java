@@ -172,9 +172,10 @@ public final class Lastprobe {
         }
         for (int i = 0; i < shishas; i++) {
             // Shishas sit 7 per row, 4 apart in x and 3 apart in z. Example i=9: column 2, row 1,
-            // giving x=0, z=-5.
+            // giving x=0, z=-7. Their rows fall between the tables' two-block rows, so no shisha
+            // takes a table's cell.
             final int x = MITTE.getX() - RAUM + 5 + (i % 7) * 4;
-            final int z = MITTE.getZ() - RAUM + 5 + (i / 7) * 3;
+            final int z = MITTE.getZ() - RAUM + 3 + (i / 7) * 3;
             welt.setBlock(new BlockPos(x, MITTE.getY(), z), Bloecke.SHISHA.get().defaultBlockState(), 3);
         }
     }

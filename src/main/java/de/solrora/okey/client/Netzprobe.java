@@ -52,8 +52,8 @@ public final class Netzprobe {
     private static int schritt;
     private static int warte;
     /**
-     * One counter is shared by every waiting step and is never reset. The limits of 600 and 6000
-     * therefore also count waits from earlier steps.
+     * One counter is shared by every waiting step. It starts again on entering the world and once
+     * both sit, so the limits of 600 count only the wait of their own step.
      */
     private static int leerlauf;
     private static boolean fertig;
@@ -132,9 +132,10 @@ public final class Netzprobe {
         try {
             weiter(mc);
         } catch (RuntimeException fehler) {
-            OkeyMod.LOG.error("Netzprobe: Schritt {} ging schief", schritt, fehler);
+            // weiter has already advanced schritt, so the failing step is the one before it.
+            OkeyMod.LOG.error("Netzprobe: Schritt {} ging schief", schritt - 1, fehler);
             beanstandet++;
-            melde("FEHLER in Schritt " + schritt + ": " + fehler);
+            melde("FEHLER in Schritt " + (schritt - 1) + ": " + fehler);
             beende(mc);
         }
     }
@@ -150,6 +151,7 @@ public final class Netzprobe {
         switch (schritt++) {
             case 0 -> {
                 melde("Als " + mc.f_91074_.m_36316_().getName() + " am Server, Rolle " + (GASTGEBER ? "Gastgeber" : "Gast"));
+                leerlauf = 0;
                 befehl(mc, "gamemode creative");
                 befehl(mc, "give @s minecraft:emerald 10");
                 warte = 30;
@@ -241,6 +243,7 @@ public final class Netzprobe {
                     return;
                 }
                 melde("Beide sitzen: " + sicht.plaetze[0].name + " und " + sicht.plaetze[1].name);
+                leerlauf = 0;
                 bild(mc, "netz_" + ROLLE + "_01_beide_sitzen");
                 if (GASTGEBER) {
                     // Ein Sieg reicht, keine Zugzeit, Einsatz aus dem Smaragdfach.

@@ -58,7 +58,7 @@ public class OkeyScreen extends class_437 {
     private int[] hand = new int[0];
     private Tischspiel.Zustand letzterZustand;
     private int letzteHandgroesse = -1;
-    private int letzteBelegung = -1;
+    private long letzteBelegung = -1;
 
     public OkeyScreen(class_2338 tisch) {
         super(class_2561.method_43471("tarsokey.oberflaeche.titel"));
@@ -162,12 +162,12 @@ public class OkeyScreen extends class_437 {
     }
 
     /** Alles, was eine Neuausstattung der Knoepfe erzwingt (Namen zaehlen nicht). */
-    private int belegungsschluessel(Tischsicht s) {
+    private long belegungsschluessel(Tischsicht s) {
         // Each seat is folded in as a base-8 digit: 1 for a player, 2 for an uncle, plus 4 when
         // ready, so 0 to 7. The settings values can exceed 7 and then spill into higher digits,
-        // and int overflow just wraps. The key is only compared for inequality, never decoded. The
+        // and long overflow just wraps. The key is only compared for inequality, never decoded. The
         // seat offset of +2 turns -1 into 1.
-        int schluessel = s.eigenerPlatz + 2;
+        long schluessel = s.eigenerPlatz + 2;
         for (Tischsicht.Platzsicht p : s.plaetze) {
             schluessel = schluessel * 8 + (p.besetzt ? (p.npc ? 2 : 1) : 0) + (p.bereit ? 4 : 0);
         }
@@ -175,6 +175,8 @@ public class OkeyScreen extends class_437 {
         schluessel = schluessel * 8 + s.einstellungen.startpunkte();
         schluessel = schluessel * 8 + s.einstellungen.zugzeit();
         schluessel = schluessel * 8 + s.einstellungen.einsatzMenge();
+        // The own stake is what the stake button shows.
+        schluessel = schluessel * 1024 + (s.eigenerPlatz >= 0 ? s.plaetze[s.eigenerPlatz].einsatz : 0);
         // Two bits record whether a pickup is waiting, the last two the uncles' strength that the
         // strength button shows. Names are left out on purpose, so a rename alone never rebuilds
         // the buttons.

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -70,7 +71,7 @@ public final class Probefaelle {
     /** Wieviele Steine auf dem Server draussen liegen - der Sollwert fuer den Klienten. */
     private static int amServerDraussen = -1;
 
-    private static final List<String> BERICHT = new ArrayList<>();
+    private static final List<String> BERICHT = Collections.synchronizedList(new ArrayList<>());
 
     /** Das Brett vor dem Speichern - der Sollwert nach dem Neuladen. */
     private static int[] brettVorherSpeichern;
@@ -111,8 +112,9 @@ public final class Probefaelle {
         try {
             weiter(mc);
         } catch (RuntimeException fehler) {
-            OkeyMod.LOG.error("Probefaelle: Schritt {} ging schief", schritt, fehler);
-            melde("FEHLER in Schritt " + schritt + ": " + fehler);
+            // weiter has already advanced schritt, so the failing step is the one before it.
+            OkeyMod.LOG.error("Probefaelle: Schritt {} ging schief", schritt - 1, fehler);
+            melde("FEHLER in Schritt " + (schritt - 1) + ": " + fehler);
             beende(mc);
         }
     }
@@ -701,13 +703,13 @@ public final class Probefaelle {
         melde("----- Bericht -----");
         melde(beanstandet == 0 ? "ALLE SONDERFAELLE SAUBER" : beanstandet + " BEANSTANDUNGEN");
         // Every line was already logged once by melde, so each appears twice in the log.
-        for (String zeile : BERICHT) {
+        for (String zeile : List.copyOf(BERICHT)) {
             OkeyMod.LOG.info("[Probefaelle] {}", zeile);
         }
         try {
             // The file is overwritten on each run. A write error is only logged and does not stop
             // the shutdown.
-            Files.write(new File(mc.f_91069_, "probefaelle.txt").toPath(), BERICHT);
+            Files.write(new File(mc.f_91069_, "probefaelle.txt").toPath(), List.copyOf(BERICHT));
         } catch (IOException fehler) {
             OkeyMod.LOG.warn("Probefaelle: Bericht laesst sich nicht schreiben", fehler);
         }

@@ -14,6 +14,7 @@ import de.solrora.okey.spiel.Tavlaspiel;
 import de.solrora.okey.spiel.Tavlaziele;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -57,7 +58,7 @@ public final class Sichtprobe {
 	 */
 	private static int warte;
 	private static boolean fertig;
-	private static final List<String> BERICHT = new ArrayList<>();
+	private static final List<String> BERICHT = Collections.synchronizedList(new ArrayList<>());
 
 	private Sichtprobe() {
 	}
@@ -89,8 +90,9 @@ public final class Sichtprobe {
 		try {
 			weiter(mc);
 		} catch (RuntimeException fehler) {
-			OkeyMod.LOG.error("Sichtprobe: Schritt {} ging schief", schritt, fehler);
-			melde("FEHLER in Schritt " + schritt + ": " + fehler);
+			// weiter has already advanced schritt, so the failing step is the one before it.
+			OkeyMod.LOG.error("Sichtprobe: Schritt {} ging schief", schritt - 1, fehler);
+			melde("FEHLER in Schritt " + (schritt - 1) + ": " + fehler);
 			beende(mc);
 		}
 	}
@@ -575,7 +577,7 @@ public final class Sichtprobe {
 	private static void beende(class_310 mc) {
 		fertig = true;
 		OkeyMod.LOG.info("[Sichtprobe] ----- Bericht -----");
-		for (String zeile : BERICHT) {
+		for (String zeile : List.copyOf(BERICHT)) {
 			OkeyMod.LOG.info("[Sichtprobe] {}", zeile);
 		}
 		// Deferred to the client's task queue, so the current tick finishes before the world is

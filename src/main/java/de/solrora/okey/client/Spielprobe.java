@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
@@ -96,7 +97,7 @@ public final class Spielprobe {
     private static int laengstePartie;
     private static long beginnTick;
 
-    private static final List<String> BERICHT = new ArrayList<>();
+    private static final List<String> BERICHT = Collections.synchronizedList(new ArrayList<>());
     private static final Tavlaamca KOPF = new Tavlaamca();
     private static final Random ZUFALL = new Random(4711L);
 
@@ -582,9 +583,9 @@ public final class Spielprobe {
 
         // Each line was already logged once by melde. Here the full report is logged again as one
         // block.
-        for (String zeile : BERICHT) OkeyMod.LOG.info("[Spielprobe] {}", zeile);
+        for (String zeile : List.copyOf(BERICHT)) OkeyMod.LOG.info("[Spielprobe] {}", zeile);
         try {
-            Files.write(new File(mc.f_91069_, "spielprobe.txt").toPath(), BERICHT);
+            Files.write(new File(mc.f_91069_, "spielprobe.txt").toPath(), List.copyOf(BERICHT));
         } catch (IOException fehler) {
             OkeyMod.LOG.warn("Spielprobe: Bericht laesst sich nicht schreiben", fehler);
         }

@@ -107,6 +107,8 @@ public class TavlaScreen extends class_437 {
         k = k * 8 + s.einstellungen.satzSiege();
         k = k * 256 + s.einstellungen.zugzeit();
         k = k * 1024 + s.einstellungen.einsatzMenge();
+        // The own stake is what the stake button shows.
+        k = k * 1024 + (s.eigenerPlatz >= 0 ? s.plaetze[s.eigenerPlatz].einsatz : 0);
         // Only whether eigeneAbholung is positive enters the key, not its amount.
         k = k * 4 + (s.eigeneAbholung > 0 ? 1 : 0);
         return k * 4 + amcaStaerke(s);

@@ -95,7 +95,8 @@ public class YuzbirScreen extends class_437 {
     private long schluessel(Yuzbirsicht s) {
         // Fingerprint of everything the buttons depend on; the field is packed as successive
         // digits of mixed base. Adding 2 keeps eigenerPlatz -1 (not seated) from going negative:
-        // -1 becomes 1 and seat 0 becomes 2. The factors need about 50 bits, so the key is a long.
+        // -1 becomes 1 and seat 0 becomes 2. The factors need about 60 bits, so the key is a long.
+        // The own stake enters because the stake button shows it.
         long k = s.zustand.ordinal() * 8 + s.eigenerPlatz + 2;
         for (Yuzbirsicht.Platzsicht p : s.plaetze) {
             k = k * 8 + (p.besetzt ? (p.npc ? 2 : 1) : 0) + (p.bereit ? 4 : 0);
@@ -105,6 +106,7 @@ public class YuzbirScreen extends class_437 {
         k = k * 4 + (s.einstellungen.cift() ? 1 : 0);
         k = k * 256 + s.einstellungen.zugzeit();
         k = k * 1024 + s.einstellungen.einsatzMenge();
+        k = k * 1024 + (s.eigenerPlatz >= 0 ? s.plaetze[s.eigenerPlatz].einsatz : 0);
         k = k * 4 + (s.eigeneAbholung > 0 ? 1 : 0);
         k = k * 4 + (Yuzbirsteuerung.vorschlagDa(tisch) ? 1 : 0);
         k = k * 4 + (s.binDran() ? 1 : 0);

@@ -18,6 +18,7 @@ import de.solrora.okey.spiel.Yuzbirsuche;
 import de.solrora.okey.spiel.Yuzbirziele;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -99,7 +100,7 @@ public final class Yuzbirhandprobe {
     /** Vom Server gespiegelt: Zahl der Per oder Laenge eines Pers. */
     private static volatile int serverPer;
 
-    private static final List<String> BERICHT = new ArrayList<>();
+    private static final List<String> BERICHT = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Runs once per client tick. The probe is a state machine: `schritt` picks the step, and
@@ -189,6 +190,8 @@ public final class Yuzbirhandprobe {
 
     /** Welt vorbereiten, Tisch bauen, den Spieler davor stellen. */
     private static void aufbauen(class_310 mc) {
+        // Die Ticks ohne Welt zaehlen nicht zum Warten auf den Tischstand.
+        leerlauf = 0;
         Yuzbirsteuerung.probenmodus(true);
         aufServer(mc, (server, welt, spieler) -> {
             befehl(server, "gamemode creative " + spieler.method_7334().getName());
@@ -450,7 +453,7 @@ public final class Yuzbirhandprobe {
                 // Lets the Amca play at most 200 moves in one server job. Each move gets a time
                 // one higher than the last (jetzt, jetzt+1, ...), so consecutive moves see time
                 // advancing.
-                for (int i = 0; i < 200 && spiel.amZug() != 0 && spiel.zustand() == Yuzbirspiel.Zustand.LAEUFT; i++) {
+                for (int i = 0; i < 200 && spiel.amZug() != PLATZ && spiel.zustand() == Yuzbirspiel.Zustand.LAEUFT; i++) {
                     spiel.amcazug(jetzt + i);
                     spiel.weiter(jetzt + i);
                 }
@@ -736,7 +739,7 @@ public final class Yuzbirhandprobe {
         warte = 3;
     }
 
-    private static List<int[]> planOeffnung = new ArrayList<>();
+    private static volatile List<int[]> planOeffnung = new ArrayList<>();
     private static int planZelle;
     private static final List<Integer> PLAN_ZELLEN = new ArrayList<>();
     private static int planStein;
@@ -1405,7 +1408,7 @@ public final class Yuzbirhandprobe {
         // before the world is closed on the client thread.
         fertig = true;
         OkeyMod.LOG.info("[101-Hand] ----- Bericht -----");
-        for (String zeile : BERICHT) OkeyMod.LOG.info("[101-Hand] {}", zeile);
+        for (String zeile : List.copyOf(BERICHT)) OkeyMod.LOG.info("[101-Hand] {}", zeile);
         OkeyMod.LOG.info("[101-Hand] {} BEANSTANDUNGEN", beanstandet);
         mc.execute(() -> {
             if (mc.field_1687 != null) mc.field_1687.method_8525();

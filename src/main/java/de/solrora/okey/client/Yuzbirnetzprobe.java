@@ -251,8 +251,8 @@ public final class Yuzbirnetzprobe {
     public static void tick(TickEvent.ClientTickEvent ereignis) {
         if (!AN || fertig || ereignis.phase != TickEvent.Phase.END) return;
         Minecraft mc = Minecraft.m_91087_();
-        // Shares leerlauf with the later steps. 6000 ticks without a world or player ends the
-        // probe.
+        // Shares leerlauf with the later steps, which start it again in the world (aufbauKonto).
+        // 6000 ticks without a world or player ends the probe.
         if (mc.f_91073_ == null || mc.f_91074_ == null) {
             if (++leerlauf > 6000) {
                 beanstandet++;
@@ -331,6 +331,7 @@ public final class Yuzbirnetzprobe {
 
     private static void aufbauKonto(Minecraft mc) {
         melde("Als " + mc.f_91074_.m_36316_().getName() + " am Server, Rolle " + (GASTGEBER ? "Gastgeber" : "Gast"));
+        leerlauf = 0;
         Yuzbirsteuerung.probenmodus(true);
         befehl(mc, "gamemode creative");
         befehl(mc, "give @s minecraft:emerald 32");
@@ -514,8 +515,8 @@ public final class Yuzbirnetzprobe {
         // Taken before any stake is paid. pruefeEinsatz compares against this.
         smaragdeVormSpiel = zaehle(mc, Items.f_42616_);
         // In the Fachtest this step is repeated until fachSchritt reaches 9. Only then does the
-        // game continue.
-        if (plan.fachtest() && fachSchritt < 9) {
+        // game continue. A spectator has no compartment to fill.
+        if (plan.fachtest() && sollSitzen && fachSchritt < 9) {
             fuelleFach(mc, sicht);
             return;
         }
@@ -1126,6 +1127,11 @@ public final class Yuzbirnetzprobe {
             return;
         }
         pruefeEinsatz(mc, sicht, plan);
+        if (fehlzielungen > 0) {
+            beanstandet++;
+            melde("FEHLER: " + fehlzielungen + " Fehlzielungen in diesem Spiel");
+        }
+        fehlzielungen = 0;
         naechstesSpiel(mc, sicht);
     }
 
@@ -1133,8 +1139,8 @@ public final class Yuzbirnetzprobe {
         if (plan.einsatz() <= 0) return;
         boolean gewonnen = sicht.eigenerPlatz >= 0 && sicht.satzSieger == sicht.eigenerPlatz;
         int jetzt = zaehle(mc, Items.f_42616_);
-        // jeder Mensch zahlt den Einsatz, der Sieger bekommt alle Einsaetze
-        int erwartet = smaragdeVormSpiel - plan.einsatz()
+        // jeder Sitzende zahlt den Einsatz, ein Zuschauer nichts; der Sieger bekommt alle Einsaetze
+        int erwartet = smaragdeVormSpiel - (sicht.eigenerPlatz >= 0 ? plan.einsatz() : 0)
                 + (gewonnen ? plan.menschen() * plan.einsatz() : 0);
         melde(String.format("Smaragde jetzt %d, erwartet %d (%s)", jetzt, erwartet, gewonnen ? "gewonnen" : "verloren"));
         if (jetzt != erwartet) {

@@ -13,6 +13,7 @@ import de.solrora.okey.spiel.Yuzbirspiel;
 import de.solrora.okey.spiel.Yuzbirziele;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -71,7 +72,7 @@ public final class Yuzbirsichtprobe {
      */
     private static volatile int serverNach = -1;
 
-    private static final List<String> BERICHT = new ArrayList<>();
+    private static final List<String> BERICHT = Collections.synchronizedList(new ArrayList<>());
 
     private Yuzbirsichtprobe() {
 
@@ -118,10 +119,10 @@ public final class Yuzbirsichtprobe {
             weiter(mc);
         } catch (RuntimeException fehler) {
             // By now schritt is one past the case that threw, because the switch has already
-            // advanced it.
-            OkeyMod.LOG.error("101-Sichtprobe: Schritt {} ging schief", schritt, fehler);
+            // advanced it, so the report names schritt - 1.
+            OkeyMod.LOG.error("101-Sichtprobe: Schritt {} ging schief", schritt - 1, fehler);
             beanstandet++;
-            melde("FEHLER in Schritt " + schritt + ": " + fehler);
+            melde("FEHLER in Schritt " + (schritt - 1) + ": " + fehler);
             beende(mc);
         }
     }
@@ -906,7 +907,7 @@ public final class Yuzbirsichtprobe {
     private static void beende(class_310 mc) {
         fertig = true;
         OkeyMod.LOG.info("[101-Sicht] ----- Bericht -----");
-        for (String zeile : BERICHT) {
+        for (String zeile : List.copyOf(BERICHT)) {
             OkeyMod.LOG.info("[101-Sicht] {}", zeile);
         }
         OkeyMod.LOG.info("[101-Sicht] {} BEANSTANDUNGEN", beanstandet);
