@@ -138,14 +138,14 @@ public final class Amca {
         int[] hand = partie.hand(platz);
         // Finishing means discarding one tile and keeping exactly 14, so any other hand size gives
         // -1.
-        if (hand.length != 15) {
+        if (hand.length != Partie.HAND_MAX) {
             return -1;
         }
         int okey = partie.okey();
         int ersatz = -1;
         for (int stelle = 0; stelle < hand.length; stelle++) {
             // This is a copy of the hand without position stelle; hand itself is not changed.
-            int[] rest = new int[14];
+            int[] rest = new int[Partie.HANDGROESSE];
             for (int i = 0, k = 0; i < hand.length; i++) {
                 if (i != stelle) {
                     rest[k++] = hand[i];

@@ -45,12 +45,10 @@ public final class Amcahaltung {
 
     /** Oberarmwinkel in Grad, abhängig vom Greifgrad. */
     public static float oberarm(float greift, boolean links) {
-        // The right arm uses the literal 22, so it ends at ARM_RUHE_OBEN + 62. That equals
-        // ARM_GRIFF_OBEN only while ARM_RUHE_OBEN is 22. greift is not clamped; 0 gives rest and 1
-        // the full grip.
+        // greift is not clamped; 0 gives rest and 1 the full grip.
         return links
                 ? ARM_RUHE_OBEN + 18 * greift
-                : ARM_RUHE_OBEN + (ARM_GRIFF_OBEN - 22) * greift;
+                : ARM_RUHE_OBEN + (ARM_GRIFF_OBEN - ARM_RUHE_OBEN) * greift;
     }
 
     /** Unterarmwinkel in Grad, abhängig vom Greifgrad. */
@@ -74,7 +72,7 @@ public final class Amcahaltung {
     public static Vector3f[] arm(int platz, float greift, boolean links) {
         float winkel = Tischlayout.platzWinkel(platz);
         // Der Hocker des Platzes, um den der Amca sitzt.
-        double[] hocker = Tischlayout.drehe(0, 1.34, winkel);
+        double[] hocker = Tischlayout.drehe(0, Tischlayout.HOCKER_ABSTAND, winkel);
         float s = links ? 1 : -1;
         // JOML multiplies on the right, so each step acts in the frame of the previous one.
         // Reordering the calls changes the pose.

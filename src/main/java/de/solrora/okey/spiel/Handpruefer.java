@@ -36,7 +36,7 @@ public final class Handpruefer {
 
     public static Ergebnis pruefe(int[] hand, int okey) {
         // Only a hand of exactly 14 tiles can be complete. A null or shorter hand fails.
-        if (hand == null || hand.length != ALS_VIERZEHN) return Ergebnis.nein();
+        if (hand == null || hand.length != Partie.HANDGROESSE) return Ergebnis.nein();
         for (int stein : hand) if (!Stein.gueltig(stein)) return Ergebnis.nein();
 
         // Seven pairs are tried first. If that succeeds, the result is flagged as paare and the
@@ -58,7 +58,7 @@ public final class Handpruefer {
 
         List<Gruppe> gefunden = new ArrayList<>(5);
         // rest = 14 means every tile, jokers included, must end up in a group.
-        boolean ok = loese(anzahl, joker, ALS_VIERZEHN, gefunden, new HashSet<>());
+        boolean ok = loese(anzahl, joker, Partie.HANDGROESSE, gefunden, new HashSet<>());
         return ok ? new Ergebnis(true, false, List.copyOf(gefunden)) : Ergebnis.nein();
     }
 
@@ -228,7 +228,7 @@ public final class Handpruefer {
                 || ergebnis.gruppen().isEmpty()) return null;
 
         List<Integer> uebrig = new ArrayList<>();
-        for (int stein : hand) if (stein != -1) uebrig.add(stein);
+        for (int stein : hand) if (stein != Stein.KEIN) uebrig.add(stein);
 
         List<Gruppe> gruppen = new ArrayList<>(ergebnis.gruppen());
         // Series come first, then pers, then pairs. Within each kind, groups are ordered by their
@@ -239,7 +239,7 @@ public final class Handpruefer {
         });
 
         // Two rows of 11 give 22 places.
-        int reihe = 11;
+        int reihe = Tischlayout.REIHE_PLAETZE;
         int[] platz = new int[2 * reihe];
         Arrays.fill(platz, -1);
         int zeile = 0;

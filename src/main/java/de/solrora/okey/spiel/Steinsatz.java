@@ -11,13 +11,13 @@ public final class Steinsatz {
     public static int[] voll() {
         // Two passes of the 52 sorts fill indexes 0–103, so the two false Okeys land on 104 and
         // 105 of the 106 places.
-        int[] satz = new int[106];
+        int[] satz = new int[Stein.SATZGROESSE];
         int i = 0;
         for (int durchgang = 0; durchgang < 2; durchgang++) {
-            for (int karte = 0; karte < 52; karte++) satz[i++] = karte;
+            for (int karte = 0; karte < Stein.SORTEN; karte++) satz[i++] = karte;
         }
-        satz[i++] = 52;
-        satz[i] = 52;
+        satz[i++] = Stein.FALSCHER_OKEY;
+        satz[i] = Stein.FALSCHER_OKEY;
         return satz;
     }
 
@@ -55,7 +55,7 @@ public final class Steinsatz {
     }
 
     private static int ordnung(int stein) {
-        if (stein == -1) return Integer.MAX_VALUE;
+        if (stein == Stein.KEIN) return Integer.MAX_VALUE;
         if (Stein.falscherOkey(stein)) return Integer.MAX_VALUE - 1;
         // Colour 1, number 7 gives rank 107. Colours stay apart only while zahl is below 100.
         return Stein.farbe(stein) * 100 + Stein.zahl(stein);

@@ -135,9 +135,8 @@ public static float balkenZ(int spieler, int nummer)
 {
 	// Spieler 0 auf der positiven, Spieler 1 auf der negativen Seite des Steges
 	float vz = (spieler & 1) == 0 ? 1 : -1;
-	// The literals equal BALKEN_ERSTER_Z and BALKEN_ABSTAND, but changing those constants does not
-	// move these stones. Stone 5 of player 1 lies at −(0.055 + 0.05) = −0.105.
-	return vz * (0.055f + (nummer % 4) * 0.05f);
+	// Stone 5 of player 1 lies at −(0.055 + 0.05) = −0.105.
+	return vz * (BALKEN_ERSTER_Z + (nummer % 4) * BALKEN_ABSTAND);
 }
 
 /**

@@ -17,14 +17,14 @@ public final class Tischziele {
    /**
     * Vertical extent of a 0.112-high stone tilted by 13 degrees: 0.112 · cos 13° ≈ 0.109.
     */
-   public static final double STEIN_HOCH = 0.112d * Math.cos(Math.toRadians(13d));
+   public static final double STEIN_HOCH = Tischlayout.STEIN_H * Math.cos(Math.toRadians(Tischlayout.STEIN_NEIGUNG));
 
    public static List<Kasten> kaesten(int eigenerPlatz, int[] eigeneIstaka, int talonRest, int[] ablageZahl, boolean goestergeDa, boolean allePlaetze, boolean[] cayEcken, boolean cayInDerHand, int[] reihenfolge) {
       List<Kasten> liste = new ArrayList<>();
       // Always scans 22 slots. Empty slots get a box only when allePlaetze is set, so a stone can
       // be dropped there.
-      if (eigenerPlatz >= 0) for (int slot = 0; slot < 22; slot++) {
-         boolean belegt = eigeneIstaka != null && slot < eigeneIstaka.length && eigeneIstaka[slot] != -1;
+      if (eigenerPlatz >= 0) for (int slot = 0; slot < Partie.PLAETZE; slot++) {
+         boolean belegt = eigeneIstaka != null && slot < eigeneIstaka.length && eigeneIstaka[slot] != Stein.KEIN;
          if (belegt || allePlaetze) liste.add(steinkasten(eigenerPlatz, slot));
       }
       // With allePlaetze and a seat, the finish box takes the talon's place, so the talon cannot
@@ -65,7 +65,7 @@ public final class Tischziele {
       }
       // Height grows by 0.028 per stone, up to five. For example, talonRest 3 gives 0.7875 + 0.084
       // = 0.8715.
-      double hoch = 0.7875d + Math.min(5, talonRest) * 0.028d;
+      double hoch = Tischlayout.FILZ_OBEN + Math.min(Tischlayout.TALON_JE_STAPEL, talonRest) * Tischlayout.STEIN_T;
       return new Kasten(Art.TALON, 0, x0, 0.7835d, z0, x1, hoch + 4d / 1000d, z1);
    }
 
@@ -106,7 +106,7 @@ public final class Tischziele {
 
    /** Rechteckiger Kasten des Göstergesteins in der Tischmitte. */
    public static Kasten goestergekasten() {
-      return new Kasten(Art.GOESTERGE, 0, -0.041d, 0.7835d, -0.456d, 0.041d, 0.8714999999999999d, -0.34400000000000003d);
+      return new Kasten(Art.GOESTERGE, 0, -0.041d, 0.7835d, Tischlayout.GOESTERGE_Z - 0.056d, 0.041d, Tischlayout.FILZ_OBEN + 3 * Tischlayout.STEIN_T, Tischlayout.GOESTERGE_Z + 0.056d);
    }
 
    /** Wer ist nach {@code platz} dran? An der Reihenfolge entlang, sonst {@code platz + 3}. */

@@ -56,14 +56,14 @@ public class Yuzbiramca {
       if (staerke == Amca.Staerke.STARK || zufall.nextInt(2) == 0) {
          List<int[]> paare = Yuzbirsuche.paare(inDerHand, hand.okey());
          // Opening with pairs needs at least five.
-         if (paare.size() >= 5) {
+         if (paare.size() >= Yuzbir.PAARE_MIN) {
             List<int[]> wahl = new ArrayList<>(paare);
             // Ein Paar zurückhalten, damit ein Stein zum Werfen bleibt
             int gelegt = wahl.size() * 2;
             // For example, five pairs from a 10-stone hand would use every stone. Dropping one
             // leaves four, which fails the check below.
             if (gelegt >= inDerHand.length) wahl.remove(wahl.size() - 1);
-            if (wahl.size() >= 5 && hand.pruefeOeffnung(platz, wahl, true) == null
+            if (wahl.size() >= Yuzbir.PAARE_MIN && hand.pruefeOeffnung(platz, wahl, true) == null
                   && hand.oeffneMitPaaren(platz, wahl) == null) return true;
          }
       }

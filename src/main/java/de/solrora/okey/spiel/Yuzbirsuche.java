@@ -20,7 +20,7 @@ public final class Yuzbirsuche {
 
     /** Beste gefundene 101-Auslage. */
     public record Auslage(List<int[]> kombinationen, int wert) {
-        public boolean reicht() { return wert >= 101; }
+        public boolean reicht() { return wert >= Yuzbir.OEFFNEN_MIN; }
     }
 
     private final int okey;

@@ -24,7 +24,7 @@ public final class Yuzbirziele {
     public static final double STEIN_HALB_Z = 0.032;
 
     /** Höhe eines um 13° gekippten Steins. */
-    public static final double STEIN_HOCH = 0.112 * Math.cos(Math.toRadians(13));
+    public static final double STEIN_HOCH = Yuzbirlayout.STEIN_H * Math.cos(Math.toRadians(Yuzbirlayout.STEIN_NEIGUNG));
 
     /** Halbe Kantenlänge einer Ablage. */
     public static final double ABLAGE_HALB = 0.075;
@@ -81,8 +81,8 @@ public final class Yuzbirziele {
         // array reaches it and holds something other than -1, so a short or null array means empty
         // slots.
         if (eigenerPlatz >= 0) {
-            for (int slot = 0; slot < 22; slot++) {
-                boolean belegt = eigeneIstaka != null && slot < eigeneIstaka.length && eigeneIstaka[slot] != -1;
+            for (int slot = 0; slot < Yuzbir.PLAETZE; slot++) {
+                boolean belegt = eigeneIstaka != null && slot < eigeneIstaka.length && eigeneIstaka[slot] != Stein.KEIN;
                 if (belegt || allePlaetze) liste.add(steinkasten(eigenerPlatz, slot));
             }
         }
@@ -104,7 +104,7 @@ public final class Yuzbirziele {
         if (perLaenge != null) {
             // All 16 field numbers get a box: a per box if the length is positive, otherwise a
             // free cell. Numbers beyond perLaenge count as empty.
-            for (int nummer = 0; nummer < 16; nummer++) {
+            for (int nummer = 0; nummer < Yuzbirlayout.PER_MAX; nummer++) {
                 int laenge = nummer < perLaenge.length ? perLaenge[nummer] : 0;
                 if (laenge > 0) liste.add(perkasten(nummer, laenge, allePlaetze));
                 // Ein leeres Feld ist als freie Zelle klickbar.
@@ -148,7 +148,7 @@ public final class Yuzbirziele {
     /** Zahl der Talonstapel bei fünf Steinen je Stapel. */
     public static int stapelZahl(int steine) {
         // Rounds up: 10 stones give 2 stacks, 11 give 3, 0 gives 0.
-        return (steine + 5 - 1) / 5;
+        return (steine + Yuzbirlayout.TALON_HOCH - 1) / Yuzbirlayout.TALON_HOCH;
     }
 
     /** Ablage eines Platzes; sie liegt beim nächsten Platz im Spiel. */
@@ -173,7 +173,7 @@ public final class Yuzbirziele {
     /** Kasten über die ganze Reihe des Per. */
     public static Kasten perkasten(int nummer, int laenge, boolean inDerHand) {
         // The length is clamped to 1..6 stones, so the box covers at least the first place.
-        int steine = Math.max(1, Math.min(6, laenge));
+        int steine = Math.max(1, Math.min(Yuzbirlayout.PER_STEINE_MAX, laenge));
         double[] erster = Yuzbirlayout.perStein(nummer, 0);
         double[] letzter = Yuzbirlayout.perStein(nummer, steine - 1);
         return new Kasten(Art.PER, nummer,
