@@ -87,7 +87,7 @@ public static Kasten balken(int spieler)
 	double vz = (spieler & 1) == 0 ? 1 : -1;
 	double unten = BRETT_Y + Tavlalayout.FLAECHE_Y;
 	// vom Mittelsteg bis zum Rand des vierten Steins einer Reihe
-	double a = 0, b = vz * 0.23350001871585846;
+	double a = 0, b = vz * (Tavlalayout.BALKEN_ERSTER_Z + 3 * Tavlalayout.BALKEN_ABSTAND + Tavlalayout.PUL_R);
 	// wert is spieler & 1, so places 0 and 2 give the same box.
 	return new Kasten(Art.BALKEN, spieler & 1,
 		-Tavlalayout.BALKEN_HALB, unten,
@@ -102,7 +102,7 @@ public static Kasten balken(int spieler)
 public static Kasten raus(int spieler)
 {
 	double z = Tavlalayout.rausZ(spieler);
-	double rand = 0.048500000014901165;
+	double rand = Tavlalayout.PUL_R + 0.02;
 	double unten = BRETT_Y + Tavlalayout.ABLAGE_DICK;
 	return new Kasten(Art.RAUS, spieler & 1,
 		Tavlalayout.RAUS_X - rand, unten,

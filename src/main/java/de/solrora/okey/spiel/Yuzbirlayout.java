@@ -32,7 +32,7 @@ public final class Yuzbirlayout
         // each row 0.118 further along z from -0.345, so row 7 sits at 0.481.
         int geklemmt = Math.max(0, Math.min(PER_MAX - 1, nummer)), spalte = geklemmt / PER_REIHEN, reihe = geklemmt % PER_REIHEN;
         // halbe Breite einer vollen Zellreihe
-        double x = (spalte == 0 ? -PER_SPALTE_X : PER_SPALTE_X) - 0.21499999999999997d, z = PER_ERSTE_Z + reihe * PER_REIHE_Z;
+        double x = (spalte == 0 ? -PER_SPALTE_X : PER_SPALTE_X) - (PER_STEINE_MAX - 1) * PER_STEIN_ABSTAND / 2, z = PER_ERSTE_Z + reihe * PER_REIHE_Z;
         return new double[]{x, z};
     }
 
@@ -44,7 +44,7 @@ public final class Yuzbirlayout
 
         // 0.7895 is FILZ_OBEN plus PER_STEIN_Y. Stelle is clamped to 0..5, so stelle 5 in column 0
         // lies at -0.478 + 5 × 0.086 = -0.048.
-        return new double[]{ecke[0] + i * PER_STEIN_ABSTAND, 0.7895d, ecke[1]};
+        return new double[]{ecke[0] + i * PER_STEIN_ABSTAND, FILZ_OBEN + PER_STEIN_Y, ecke[1]};
     }
 
     public static double[] steinPlatz(int platz, int nummer)
