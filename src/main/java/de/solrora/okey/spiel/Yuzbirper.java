@@ -273,8 +273,7 @@ public final class Yuzbirper
     {
         class_2487 behaelter = new class_2487();
         behaelter.method_10582("art", art.name());
-        int[] roh = steine();
-        behaelter.method_10539("steine", roh);
+        behaelter.method_10539("steine", steine());
         return behaelter;
     }
 

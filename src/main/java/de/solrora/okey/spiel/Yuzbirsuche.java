@@ -231,10 +231,8 @@ public final class Yuzbirsuche {
         }
     }
 
-    private static int SERI_MIN() { return 3; }
-
     private void sammleSeri(int erster, int farbe, int zahl, List<int[]> aus) {
-        for (int länge = SERI_MIN(); länge <= SERI_MAX; länge++) {
+        for (int länge = Yuzbirper.SERI_MIN; länge <= SERI_MAX; länge++) {
             // Every window contains zahl. For zahl 12 and länge 3 it tries 10–12 and 11–13; 12–14
             // fails the ende check, so a seri never runs past 13.
             int früh = Math.max(1, zahl - länge + 1);
