@@ -182,20 +182,20 @@ public class Partie
         for (int n = 0; n < reihenfolge.length; n++)
         {
             int platz = reihenfolge[(start + n) % reihenfolge.length];
-            int wie_viele = platz == anfaenger ? HAND_MAX : HANDGROESSE;
-            int[] frisch = new int[wie_viele];
-            for (int i = 0; i < wie_viele; i++)
+            int wieViele = platz == anfaenger ? HAND_MAX : HANDGROESSE;
+            int[] frisch = new int[wieViele];
+            for (int i = 0; i < wieViele; i++)
             {
                 frisch[i] = talon[talonZeiger++];
             }
-            Steinsatz.sortiere(frisch, wie_viele);
+            Steinsatz.sortiere(frisch, wieViele);
             // in die festen Istaka-Plaetze legen
-            int[] aufIstaka = Partie.verteilung(wie_viele);
-            for (int i = 0; i < wie_viele; i++)
+            int[] aufIstaka = Partie.verteilung(wieViele);
+            for (int i = 0; i < wieViele; i++)
             {
                 haende[platz][aufIstaka[i]] = frisch[i];
             }
-            handGroesse[platz] = wie_viele;
+            handGroesse[platz] = wieViele;
         }
     }
 
@@ -698,25 +698,25 @@ public class Partie
     {
         // neu must describe all PLAETZE slots, with KEIN for gaps.
         if (neu == null || neu.length != PLAETZE) return false;
-        int[] a = hand(platz);
+        int[] vorher = hand(platz);
         int anzahl = 0;
         for (int stein : neu)
         {
             if (stein != Stein.KEIN) anzahl++;
         }
-        if (anzahl != a.length) return false;
-        int[] b = new int[anzahl];
+        if (anzahl != vorher.length) return false;
+        int[] nachher = new int[anzahl];
         int k = 0;
         for (int stein : neu)
         {
-            if (stein != Stein.KEIN) b[k++] = stein;
+            if (stein != Stein.KEIN) nachher[k++] = stein;
         }
         // Sorting both arrays compares them as multisets, so a duplicate stone (each exists twice
         // in a set) must appear as often as in the hand. handGroesse stays valid because the count
         // is unchanged.
-        Arrays.sort(a);
-        Arrays.sort(b);
-        if (!Arrays.equals(a, b)) return false;
+        Arrays.sort(vorher);
+        Arrays.sort(nachher);
+        if (!Arrays.equals(vorher, nachher)) return false;
         System.arraycopy(neu, 0, haende[platz], 0, PLAETZE);
         return true;
     }

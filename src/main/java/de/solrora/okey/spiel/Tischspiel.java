@@ -190,7 +190,7 @@ public class Tischspiel {
                 || zustand == Zustand.EINSATZ) || faecher[nummer].offen()) {
             Einsatzfach fach = faecher[nummer];
             for (class_1799 stapel : fach.leere()) {
-                lege_in_abholung(geht.spieler(), geht.name(), stapel, stapel.method_7947());
+                legeInAbholung(geht.spieler(), geht.name(), stapel, stapel.method_7947());
             }
             fach.setzeOffen(true);
         }
@@ -433,7 +433,7 @@ public class Tischspiel {
             // pot refunds 6 and leaves the pot at 0.
             int zurueck = Math.min(menge, topfMenge);
             if (zurueck > 0) {
-                lege_in_abholung(wer, einzahlerName[nummer], topfVorlage, zurueck);
+                legeInAbholung(wer, einzahlerName[nummer], topfVorlage, zurueck);
                 topfMenge -= zurueck;
                 // An empty pot drops its template, so the next deposit sets a new one.
                 if (topfMenge == 0) topfVorlage = class_1799.field_8037;
@@ -444,7 +444,7 @@ public class Tischspiel {
         plaetze[nummer].setzeEingezahlt(false);
     }
 
-    private void lege_in_abholung(UUID wer, String name, class_1799 vorlage, int menge) {
+    private void legeInAbholung(UUID wer, String name, class_1799 vorlage, int menge) {
         if (wer == null) return;
         for (class_1799 s : Itemkasse.stapel(vorlage, menge))
             abholung.add(new Abholposten(wer, name, s));
@@ -592,7 +592,7 @@ public class Tischspiel {
         if (gewinner != null && gewinner.mensch()) {
             faecherAuszahlen(gewinner);
             if (topfMenge > 0 && !topfVorlage.method_7960())
-                lege_in_abholung(gewinner.spieler(), gewinner.name(), topfVorlage, topfMenge);
+                legeInAbholung(gewinner.spieler(), gewinner.name(), topfVorlage, topfMenge);
             topfMenge = 0;
             topfVorlage = class_1799.field_8037;
         } else {
@@ -624,7 +624,7 @@ public class Tischspiel {
                 // its owner is forgotten.
                 if (ziel != null) {
                     for (class_1799 stapel : f.leere())
-                        lege_in_abholung(ziel, name, stapel, stapel.method_7947());
+                        legeInAbholung(ziel, name, stapel, stapel.method_7947());
                 }
             }
             f.setzeOffen(true);

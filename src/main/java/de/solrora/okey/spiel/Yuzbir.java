@@ -253,28 +253,28 @@ public class Yuzbir {
         if (platz < 0 || platz > 3 || neu == null || neu.length != HAND_MAX) {
             return false;
         }
-        int[] a = hand(platz);
+        int[] vorher = hand(platz);
         int anzahl = 0;
         for (int stein : neu) {
             if (stein != -1) {
                 anzahl++;
             }
         }
-        if (anzahl != a.length) {
+        if (anzahl != vorher.length) {
             return false;
         }
-        int[] b = new int[anzahl];
+        int[] nachher = new int[anzahl];
         int k = 0;
         for (int stein : neu) {
             if (stein != -1) {
-                b[k++] = stein;
+                nachher[k++] = stein;
             }
         }
-        Arrays.sort(a);
-        Arrays.sort(b);
+        Arrays.sort(vorher);
+        Arrays.sort(nachher);
         // Accepts only the same multiset of tiles; gaps may be moved freely. The hand size is
         // unchanged, since the count was checked to match.
-        if (!Arrays.equals(a, b)) {
+        if (!Arrays.equals(vorher, nachher)) {
             return false;
         }
         System.arraycopy(neu, 0, haende[platz], 0, HAND_MAX);

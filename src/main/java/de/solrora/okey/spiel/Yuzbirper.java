@@ -60,9 +60,9 @@ public final class Yuzbirper
     private static boolean istPaar(List<Integer> steine, int okey)
     {
         int a = steine.get(0), b = steine.get(1);
-        boolean abr = Stein.istJoker(a, okey), bbr = Stein.istJoker(b, okey);
-        if (abr != bbr) return true; // ein Sahte passt zu jedem Stein
-        if (abr) return true;        // zwei Sahte
+        boolean aJoker = Stein.istJoker(a, okey), bJoker = Stein.istJoker(b, okey);
+        if (aJoker != bJoker) return true; // ein Sahte passt zu jedem Stein
+        if (aJoker) return true;        // zwei Sahte
         return Stein.gleichesPaar(a, b, okey);
     }
 

@@ -833,7 +833,7 @@ public class Yuzbirspiel {
         try {
             // An unknown state name falls back to LEER instead of failing the load.
             spiel.zustandWert = Zustand.valueOf(tag.method_10558("zustand"));
-        } catch (IllegalArgumentException altlast) {
+        } catch (IllegalArgumentException fehler) {
             spiel.zustandWert = Zustand.LEER;
         }
         if (tag.method_25928("gastgeber")) spiel.gastgeberKennung = tag.method_25926("gastgeber");
