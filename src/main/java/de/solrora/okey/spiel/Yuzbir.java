@@ -512,7 +512,7 @@ public class Yuzbir {
 
     public int freiePerplaetze() {
         // The table holds at most 16 pers, counting all seats together.
-        return Math.max(0, 16 - tisch.size());
+        return Math.max(0, Yuzbirlayout.PER_MAX - tisch.size());
     }
 
     private void legeAus(int platz, List<int[]> vorschlag, Spielart art) {
