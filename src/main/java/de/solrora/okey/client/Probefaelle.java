@@ -174,7 +174,7 @@ public final class Probefaelle {
                     schritt = 10;
                     return;
                 }
-                uhrZuegeVorher = gezogeneSteine(sicht);
+                uhrZuegeVorher = brettAbdruck(sicht);
                 // zugRest is in ticks. Integer division by 20 gives whole seconds, for example 599
                 // becomes 29.
                 melde("Uhr laeuft: Bedenkzeit " + sicht.einstellungen.zugzeit() + " s, Rest " + sicht.zugRest / 20 + " s");
@@ -186,7 +186,7 @@ public final class Probefaelle {
 
             case 3: {
                 Tavlasicht sicht = sicht(KERN);
-                int jetztGezogen = sicht == null ? -1 : gezogeneSteine(sicht);
+                int jetztGezogen = sicht == null ? -1 : brettAbdruck(sicht);
                 // Any one of three signs counts as progress: a changed fingerprint, a seat other
                 // than 0 to move, or a first die showing a value. A shown die alone is enough to
                 // pass.
@@ -556,7 +556,7 @@ public final class Probefaelle {
      * number. For example, feld[0]=2 and feld[5]=-1 give 2*1 + (-1)*6 = -4. Two moves can cancel
      * out, so an equal sum does not prove nothing moved.
      */
-    private static int gezogeneSteine(Tavlasicht sicht) {
+    private static int brettAbdruck(Tavlasicht sicht) {
         int summe = 0;
         for (int zunge = 0; zunge < 24; zunge++) {
             summe += sicht.feld[zunge] * (zunge + 1);

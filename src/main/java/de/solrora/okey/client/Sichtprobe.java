@@ -124,7 +124,7 @@ public final class Sichtprobe {
 		case 2:
 			melde("Tisch steht: " + zustandText(mc));
 			bild(mc, "tavla_" + BLICK + "_01_tisch");
-			setzeSpielerNurClient(mc, -2.6, 1.6, 2.0, 0.0F, 0.0F);
+			setzeSpielerUeberServer(mc, -2.6, 1.6, 2.0, 0.0F, 0.0F);
 			warte = 15;
 			break;
 		case 3:
@@ -247,7 +247,7 @@ public final class Sichtprobe {
 			melde("Nachdem der Amca dran war: " + zustandText(mc));
 			bild(mc, "tavla_" + BLICK + "_10_amca");
 			// Jetzt von oben, dann sieht man die ganze Verteilung.
-			setzeSpielerNurClient(mc, 0.0, 3.1, 0.9, 180.0F, 78.0F);
+			setzeSpielerUeberServer(mc, 0.0, 3.1, 0.9, 180.0F, 78.0F);
 			warte = 15;
 			break;
 		case 29:
@@ -299,7 +299,7 @@ public final class Sichtprobe {
 			schaueAuf(mc, 0.0, 0.7875F, 0.0);
 			bild(mc, "tavla_" + BLICK + "_12_abgetragen");
 			// Flacherer Blick auf das Brett.
-			setzeSpielerNurClient(mc, 0.0, 1.7, 1.6, 180.0F, 42.0F);
+			setzeSpielerUeberServer(mc, 0.0, 1.7, 1.6, 180.0F, 42.0F);
 			warte = 10;
 			break;
 		case 33:
@@ -472,7 +472,7 @@ public final class Sichtprobe {
 
 	// --- Blickrichtung -------------------------------------------------------
 
-	private static void setzeSpielerNurClient(class_310 mc, double dx, double dy, double dz,
+	private static void setzeSpielerUeberServer(class_310 mc, double dx, double dy, double dz,
 			float drehung, float neigung) {
 		aufServer(mc, (server, welt, spieler) ->
 				setzeSpieler(welt, spieler, dx, dy, dz, drehung, neigung));

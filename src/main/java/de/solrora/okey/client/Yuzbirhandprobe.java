@@ -245,8 +245,8 @@ public final class Yuzbirhandprobe {
                 fehler = spiel.starten(spieler.method_5667(), welt.method_8510());
                 if (fehler != null) break;
                 Yuzbir hand = spiel.hand();
-                var a = hand == null ? null : Yuzbirsuche.beste(hand.hand(PLATZ), hand.okey());
-                if (a != null && a.reicht()) break;
+                var auslage = hand == null ? null : Yuzbirsuche.beste(hand.hand(PLATZ), hand.okey());
+                if (auslage != null && auslage.reicht()) break;
                 // Neu anlaufen: zurueck in die Lobby, und von vorn.
                 spiel.zurueckInDieLobby();
                 spiel.setzeBereit(spieler.method_5667(), true);
@@ -256,12 +256,12 @@ public final class Yuzbirhandprobe {
                 melde("FEHLER beim Starten: " + fehler);
             } else {
                 Yuzbir hand = spiel.hand();
-                var a = hand == null ? null : Yuzbirsuche.beste(hand.hand(PLATZ), hand.okey());
+                var auslage = hand == null ? null : Yuzbirsuche.beste(hand.hand(PLATZ), hand.okey());
                 melde("Ausgeteilt nach " + saat + " Anlaeufen; eigene Hand reicht zum Oeffnen: "
-                        + ((a == null || !a.reicht())
+                        + ((auslage == null || !auslage.reicht())
                                 ? "NEIN"
-                                : "ja, " + a.wert() + " Punkte in " + a.kombinationen().size() + " Per"));
-                if (a == null || !a.reicht()) {
+                                : "ja, " + auslage.wert() + " Punkte in " + auslage.kombinationen().size() + " Per"));
+                if (auslage == null || !auslage.reicht()) {
                     beanstandet++;
                     melde("FEHLER: keine oeffnungsfaehige Hand gefunden - Auslegen, Oeffnen und Anlegen bleiben ungeprueft");
                 }
@@ -669,8 +669,8 @@ public final class Yuzbirhandprobe {
             return;
         }
         int stein = s.eigeneIstaka[von];
-        Yuzbirziele.Kasten a = Yuzbirziele.steinkasten(s.eigenerPlatz, von);
-        schaueAuf(mc, a.mitteX(), a.mitteY(), a.mitteZ());
+        Yuzbirziele.Kasten quelle = Yuzbirziele.steinkasten(s.eigenerPlatz, von);
+        schaueAuf(mc, quelle.mitteX(), quelle.mitteY(), quelle.mitteZ());
         greifVon = von;
         umsteckZiel = nach;
         umsteckStein = stein;
@@ -691,8 +691,8 @@ public final class Yuzbirhandprobe {
             return;
         }
         Yuzbirsicht s = sicht();
-        Yuzbirziele.Kasten b = Yuzbirziele.steinkasten(s == null ? 0 : s.eigenerPlatz, umsteckZiel);
-        schaueAuf(mc, b.mitteX(), b.mitteY(), b.mitteZ());
+        Yuzbirziele.Kasten ziel = Yuzbirziele.steinkasten(s == null ? 0 : s.eigenerPlatz, umsteckZiel);
+        schaueAuf(mc, ziel.mitteX(), ziel.mitteY(), ziel.mitteZ());
         schritt = 52;
         warte = 4;
     }
@@ -766,8 +766,8 @@ public final class Yuzbirhandprobe {
         aufServer(mc, (server, welt, spieler) -> {
             Yuzbir hand = handVon(welt);
             if (hand == null) return;
-            var a = Yuzbirsuche.beste(hand.hand(PLATZ), hand.okey());
-            if (a != null && a.reicht()) planOeffnung = new ArrayList<>(a.kombinationen());
+            var auslage = Yuzbirsuche.beste(hand.hand(PLATZ), hand.okey());
+            if (auslage != null && auslage.reicht()) planOeffnung = new ArrayList<>(auslage.kombinationen());
         });
         // Per number i goes into the i-th free cell, counted in ascending order. A cell counts as
         // free if the view reports no length for it or a length of 0.
@@ -836,8 +836,8 @@ public final class Yuzbirhandprobe {
             return;
         }
         planZelle = PLAN_ZELLEN.get(planTeil);
-        Yuzbirziele.Kasten a = Yuzbirziele.steinkasten(s.eigenerPlatz, fach);
-        schaueAuf(mc, a.mitteX(), a.mitteY(), a.mitteZ());
+        Yuzbirziele.Kasten quelle = Yuzbirziele.steinkasten(s.eigenerPlatz, fach);
+        schaueAuf(mc, quelle.mitteX(), quelle.mitteY(), quelle.mitteZ());
         greifVon = fach;
         schritt = 62;
         warte = 4;
@@ -1065,8 +1065,8 @@ public final class Yuzbirhandprobe {
         anlegeLaenge = -1;
         for (var p : s.tisch) if (p.nummer == anlegePer) anlegeLaenge = p.steine.length;
         greifVon = fach;
-        Yuzbirziele.Kasten a = Yuzbirziele.steinkasten(s.eigenerPlatz, fach);
-        schaueAuf(mc, a.mitteX(), a.mitteY(), a.mitteZ());
+        Yuzbirziele.Kasten quelle = Yuzbirziele.steinkasten(s.eigenerPlatz, fach);
+        schaueAuf(mc, quelle.mitteX(), quelle.mitteY(), quelle.mitteZ());
         schritt = 71;
         warte = 4;
     }
@@ -1191,8 +1191,8 @@ public final class Yuzbirhandprobe {
         greifVon = fach;
         wurfStein = s.eigeneIstaka[fach];
         handVorher = steine(s);
-        Yuzbirziele.Kasten a = Yuzbirziele.steinkasten(s.eigenerPlatz, fach);
-        schaueAuf(mc, a.mitteX(), a.mitteY(), a.mitteZ());
+        Yuzbirziele.Kasten quelle = Yuzbirziele.steinkasten(s.eigenerPlatz, fach);
+        schaueAuf(mc, quelle.mitteX(), quelle.mitteY(), quelle.mitteZ());
         schritt = 81;
         warte = 4;
     }

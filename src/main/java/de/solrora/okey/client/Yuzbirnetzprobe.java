@@ -145,7 +145,7 @@ public final class Yuzbirnetzprobe {
         return ROLLE_NR == 1 ? 3 : 5;
     }
 
-    private static String fachName2() {
+    private static String fachSortenId() {
         return ROLLE_NR == 1 ? "minecraft:diamond" : "minecraft:gold_ingot";
     }
 
@@ -159,7 +159,7 @@ public final class Yuzbirnetzprobe {
     private static void fuelleFach(Minecraft mc, Yuzbirsicht sicht) {
         switch (fachSchritt) {
             case 0 -> {
-                befehl(mc, "give @s " + fachName2() + " " + fachMenge());
+                befehl(mc, "give @s " + fachSortenId() + " " + fachMenge());
                 fachSchritt = 1;
                 warte = 25;
             }
@@ -167,7 +167,7 @@ public final class Yuzbirnetzprobe {
                 if (fachMit(mc, fachSorte()) < 0) {
                     if (++leerlauf > 60) {
                         beanstandet++;
-                        melde("FEHLER: " + fachName2() + " kam nie im Inventar an");
+                        melde("FEHLER: " + fachSortenId() + " kam nie im Inventar an");
                         beende(mc);
                         return;
                     }
@@ -221,7 +221,7 @@ public final class Yuzbirnetzprobe {
                 mc.f_91074_.m_6915_();
                 fachLaeuft = false;
                 int drin = sicht.eigenerPlatz >= 0 ? sicht.plaetze[sicht.eigenerPlatz].einsatz : 0;
-                melde("ins Fach gelegt: " + fachMenge() + "x " + fachName2() + ", im Fach liegen jetzt " + drin);
+                melde("ins Fach gelegt: " + fachMenge() + "x " + fachSortenId() + ", im Fach liegen jetzt " + drin);
                 if (drin < fachMenge()) {
                     beanstandet++;
                     melde("FEHLER: im Fach liegen " + drin + " statt " + fachMenge());

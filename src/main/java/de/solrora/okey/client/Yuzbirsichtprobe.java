@@ -166,7 +166,7 @@ public final class Yuzbirsichtprobe {
                 }
                 zaehleTischfelder(mc);
                 bild(mc, "yuzbir_" + BLICK + "_01_tisch");
-                setzeSpielerNurClient(mc, -2.6, 1.7, 2.2, 0.0F, 0.0F);
+                setzeSpielerUeberServer(mc, -2.6, 1.7, 2.2, 0.0F, 0.0F);
                 warte = 15;
                 break;
             }
@@ -559,7 +559,7 @@ public final class Yuzbirsichtprobe {
                         + (s == null ? "keine Sicht" : s.tisch.size()));
                 bild(mc, "yuzbir_" + BLICK + "_07_per");
                 // Von oben auf den Tisch
-                setzeSpielerNurClient(mc, 0.0, 3.4, 0.9, 180.0F, 78.0F);
+                setzeSpielerUeberServer(mc, 0.0, 3.4, 0.9, 180.0F, 78.0F);
                 warte = 15;
                 break;
 
@@ -804,8 +804,8 @@ public final class Yuzbirsichtprobe {
      * Moves the player on the server through aufServer. The client sees the position only after it
      * is synced, so a wait follows each call.
      */
-    private static void setzeSpielerNurClient(class_310 mc, double dx, double dy, double dz,
-                                              float drehung, float neigung) {
+    private static void setzeSpielerUeberServer(class_310 mc, double dx, double dy, double dz,
+                                                float drehung, float neigung) {
         aufServer(mc, (server, welt, spieler)
                 -> setzeSpieler(welt, spieler, dx, dy, dz, drehung, neigung));
     }
