@@ -281,7 +281,7 @@ public final class Yuzbirhandprobe {
             return;
         }
         double augeY = mc.field_1724.method_5836(1.0F).field_1351;
-        double bodenY = (double) KERN.method_10264();
+        double bodenY = KERN.method_10264();
         melde("Augenhoehe ueber dem Blockboden: "
                 + String.format(Locale.ROOT, "%.3f", augeY - bodenY)
                 + "  (der Zielpruefer rechnet mit 1.350)");
