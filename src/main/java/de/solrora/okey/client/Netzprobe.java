@@ -566,15 +566,15 @@ public final class Netzprobe {
     }
 
     private static void schaueAufZunge(Minecraft mc, int zunge) {
-        if (zunge == 24) {
+        if (zunge == Tavla.RAUS) {
             // Rauswurf: auf das Ablagefeld des eigenen Platzes schauen.
             Tavlasicht s = sicht();
             // eigenerPlatz is -1 while not seated, so it is clamped to place 0.
             int eigen = s == null ? 0 : Math.max(0, s.eigenerPlatz);
-            schaueAuf(mc, Tavlalayout.rausX(0), 0.7875F, Tavlalayout.rausZ(eigen));
+            schaueAuf(mc, Tavlalayout.rausX(0), Tavlalayout.TISCH_OBEN, Tavlalayout.rausZ(eigen));
             return;
         }
-        if (zunge == -1) {
+        if (zunge == Tavla.BALKEN) {
             // Vom Balken: auf den Balken des eigenen Platzes schauen.
             Tavlasicht s = sicht();
             int eigen = s == null ? 0 : Math.max(0, s.eigenerPlatz);

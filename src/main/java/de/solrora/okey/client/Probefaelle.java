@@ -10,6 +10,7 @@ import de.solrora.okey.netz.Tavlasicht;
 import de.solrora.okey.reg.Bloecke;
 import de.solrora.okey.spiel.Amca;
 import de.solrora.okey.spiel.Tavla;
+import de.solrora.okey.spiel.Tavlalayout;
 import de.solrora.okey.spiel.Tavlaspiel;
 
 import java.io.File;
@@ -413,7 +414,7 @@ public final class Probefaelle {
 
             case 14:
                 // Ueberblick: alle drei Tische im Blick.
-                schaueAuf(mc, 5.0, 0.7875f, 0.0);
+                schaueAuf(mc, 5.0, Tavlalayout.TISCH_OBEN, 0.0);
                 warte = 5;
                 return;
 
@@ -558,7 +559,7 @@ public final class Probefaelle {
      */
     private static int brettAbdruck(Tavlasicht sicht) {
         int summe = 0;
-        for (int zunge = 0; zunge < 24; zunge++) {
+        for (int zunge = 0; zunge < Tavla.ZUNGEN; zunge++) {
             summe += sicht.feld[zunge] * (zunge + 1);
         }
         return summe;
@@ -570,7 +571,7 @@ public final class Probefaelle {
      */
     private static int steineDrauf(Tavlasicht sicht) {
         int summe = 0;
-        for (int zunge = 0; zunge < 24; zunge++) {
+        for (int zunge = 0; zunge < Tavla.ZUNGEN; zunge++) {
             summe += Math.abs(sicht.feld[zunge]);
         }
         return summe;

@@ -118,7 +118,7 @@ public final class Sichtprobe {
 			warte = 60;
 			break;
 		case 1:
-			schaueAuf(mc, 0.0, 0.7875F, 0.0);
+			schaueAuf(mc, 0.0, Tavlalayout.TISCH_OBEN, 0.0);
 			warte = 3;
 			break;
 		case 2:
@@ -128,7 +128,7 @@ public final class Sichtprobe {
 			warte = 15;
 			break;
 		case 3:
-			schaueAuf(mc, 0.0, 0.7875F, 0.0);
+			schaueAuf(mc, 0.0, Tavlalayout.TISCH_OBEN, 0.0);
 			warte = 3;
 			break;
 		case 4:
@@ -251,7 +251,7 @@ public final class Sichtprobe {
 			warte = 15;
 			break;
 		case 29:
-			schaueAuf(mc, 0.0, 0.7875F, 0.0);
+			schaueAuf(mc, 0.0, Tavlalayout.TISCH_OBEN, 0.0);
 			warte = 3;
 			break;
 		case 30:
@@ -296,7 +296,7 @@ public final class Sichtprobe {
 				warte = 1;
 				return;
 			}
-			schaueAuf(mc, 0.0, 0.7875F, 0.0);
+			schaueAuf(mc, 0.0, Tavlalayout.TISCH_OBEN, 0.0);
 			bild(mc, "tavla_" + BLICK + "_12_abgetragen");
 			// Flacherer Blick auf das Brett.
 			setzeSpielerUeberServer(mc, 0.0, 1.7, 1.6, 180.0F, 42.0F);
@@ -502,10 +502,10 @@ public final class Sichtprobe {
 	private static void schaueAufZunge(class_310 mc, int zunge) {
 		// 24 stands for the borne-off area and −1 for the bar. Other values are tongues, aimed at
 		// the middle between root and tip.
-		if (zunge == 24) {
-			schaueAuf(mc, Tavlalayout.rausX(0), 0.7875F,
+		if (zunge == Tavla.RAUS) {
+			schaueAuf(mc, Tavlalayout.rausX(0), Tavlalayout.TISCH_OBEN,
 					Tavlalayout.rausZ(0));
-		} else if (zunge == -1) {
+		} else if (zunge == Tavla.BALKEN) {
 			schaueAuf(mc, 0.0, 0.8035F, 0.1);
 		} else {
 			schaueAuf(mc, Tavlalayout.zungeX(zunge), 0.8035F,
@@ -548,7 +548,7 @@ public final class Sichtprobe {
 		sb.append(sicht.zustand).append(", Platz ").append(sicht.eigenerPlatz);
 		if (sicht.partieDa) {
 			int steine = 0;
-			for (int i = 0; i < 24; i++) {
+			for (int i = 0; i < Tavla.ZUNGEN; i++) {
 				// Absolute values, because a field's sign separates the two sides.
 				steine += Math.abs(sicht.feld[i]);
 			}

@@ -106,7 +106,7 @@ public final class Spielprobe {
     private static int ziel = Integer.MIN_VALUE;
 
     /** Der Stand vor dem Klick, um abgelehnte Züge zu erkennen. */
-    private static int[] vorherFeld = new int[24];
+    private static int[] vorherFeld = new int[Tavla.ZUNGEN];
     private static int vorherBalkenMensch;
     private static int vorherBalkenAmca;
     private static int vorherRaus;
@@ -363,11 +363,11 @@ public final class Spielprobe {
 
         // Jede Seite hat immer 15 Steine: im Feld, auf dem Balken oder abgetragen.
         int[] summe = {sicht.balken[0] + sicht.abgetragen[0], sicht.balken[1] + sicht.abgetragen[1]};
-        for (int zunge = 0; zunge < 24; zunge++) {
+        for (int zunge = 0; zunge < Tavla.ZUNGEN; zunge++) {
             summe[0] += Math.max(0, sicht.feld[zunge]);
             summe[1] += Math.max(0, -sicht.feld[zunge]);
         }
-        if (summe[0] != 15 || summe[1] != 15) {
+        if (summe[0] != Tavla.STEINE || summe[1] != Tavla.STEINE) {
             steinfehler++;
             melde("FEHLER Partie " + partie + ": Steinzahl " + summe[0] + "/" + summe[1]);
         }
@@ -476,7 +476,7 @@ public final class Spielprobe {
         int summe = 0;
         // The absolute value counts both colours, since seat 1 stones are stored as negative
         // numbers.
-        for (int zunge = 0; zunge < 24; zunge++) summe += Math.abs(sicht.feld[zunge]);
+        for (int zunge = 0; zunge < Tavla.ZUNGEN; zunge++) summe += Math.abs(sicht.feld[zunge]);
         return summe + sicht.balken[0] + sicht.balken[1] + sicht.abgetragen[0] + sicht.abgetragen[1];
     }
 
@@ -544,9 +544,9 @@ public final class Spielprobe {
     private static void schaueAufZunge(Minecraft mc, int zunge) {
         // Point 24 aims at seat 0's bear-off area. Point −1 aims at the fixed table point (0,
         // 0.8035, 0.1).
-        if (zunge == 24) {
-            schaueAuf(mc, Tavlalayout.rausX(0), 0.7875F, Tavlalayout.rausZ(0));
-        } else if (zunge == -1) {
+        if (zunge == Tavla.RAUS) {
+            schaueAuf(mc, Tavlalayout.rausX(0), Tavlalayout.TISCH_OBEN, Tavlalayout.rausZ(0));
+        } else if (zunge == Tavla.BALKEN) {
             schaueAuf(mc, 0.0, 0.8035F, 0.1);
         } else {
             // Mitte der Zunge zwischen Wurzel und Spitze.

@@ -324,7 +324,7 @@ public final class Yuzbirhandprobe {
             case 0 -> { // Einstellen, hinschauen, abwarten
                 Yuzbirsteuerung.probenkamera(k);
                 // Aim points are relative to the table centre, as schaueAuf expects.
-                schaueAuf(mc, 0.0, 0.7875, 0.0);
+                schaueAuf(mc, 0.0, Yuzbirlayout.FILZ_OBEN, 0.0);
                 warte = 20;
             }
             case 1 -> { // Mitte
@@ -349,9 +349,9 @@ public final class Yuzbirhandprobe {
                 // Looks at all 16 cells and all 6 stone spots, skipping occupied cells. It
                 // compares squared horizontal distances to the stool, since only the order
                 // matters.
-                for (int zelle = 0; zelle < 16; zelle++) {
+                for (int zelle = 0; zelle < Yuzbirlayout.PER_MAX; zelle++) {
                     if (zelle < liegt.length && liegt[zelle] > 0) continue;
-                    for (int stelle = 0; stelle < 6; stelle++) {
+                    for (int stelle = 0; stelle < Yuzbirlayout.PER_STEINE_MAX; stelle++) {
                         double[] p = Yuzbirlayout.perStein(zelle, stelle);
                         double d = (p[0] - hocker[0]) * (p[0] - hocker[0]) + (p[2] - hocker[2]) * (p[2] - hocker[2]);
                         if (d < bester) {
@@ -773,7 +773,7 @@ public final class Yuzbirhandprobe {
         // free if the view reports no length for it or a length of 0.
         PLAN_ZELLEN.clear();
         int[] liegt = s.perLaengen();
-        for (int zelle = 0; zelle < 16; zelle++) {
+        for (int zelle = 0; zelle < Yuzbirlayout.PER_MAX; zelle++) {
             if (zelle >= liegt.length || liegt[zelle] == 0) PLAN_ZELLEN.add(zelle);
         }
         melde("Freie Zellen zum Auslegen: " + PLAN_ZELLEN);
@@ -901,7 +901,7 @@ public final class Yuzbirhandprobe {
         // each such cell as cell:stones.
         oeffneZelle = -1;
         StringBuilder wo = new StringBuilder();
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < Yuzbirlayout.PER_MAX; i++) {
             int[] v = Yuzbirsteuerung.vorschlag(KERN, i);
             if (v != null && v.length > 0) {
                 if (oeffneZelle < 0) oeffneZelle = i;

@@ -866,7 +866,7 @@ public final class Yuzbirnetzprobe {
         // beim Cift reichen fuenf Paare
         if (sicht.einstellungen.cift()) {
             List<int[]> paare = Yuzbirsuche.paare(hand, sicht.okey);
-            if (paare.size() >= 5) {
+            if (paare.size() >= Yuzbir.PAARE_MIN) {
                 // Five pairs are enough to open. At most 16 pairs are laid out.
                 teile = paare.subList(0, Math.min(paare.size(), 16));
                 oeffnenMitPaaren = true;
@@ -1293,7 +1293,7 @@ public final class Yuzbirnetzprobe {
     private static void klickeTisch(Minecraft mc) {
         if (tisch == null) return;
         net.minecraft.world.phys.Vec3 mitte = new net.minecraft.world.phys.Vec3(
-                tisch.m_123341_() + 0.5, tisch.m_123342_() + 0.7875, tisch.m_123343_() + 0.5);
+                tisch.m_123341_() + 0.5, tisch.m_123342_() + Yuzbirlayout.FILZ_OBEN, tisch.m_123343_() + 0.5);
         mc.f_91072_.m_233732_(mc.f_91074_, InteractionHand.MAIN_HAND,
                 new BlockHitResult(mitte, Direction.UP, tisch, false));
     }

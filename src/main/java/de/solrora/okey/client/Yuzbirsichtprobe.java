@@ -9,6 +9,7 @@ import de.solrora.okey.netz.Yuzbirsicht;
 import de.solrora.okey.reg.Bloecke;
 import de.solrora.okey.spiel.Amca;
 import de.solrora.okey.spiel.Yuzbir;
+import de.solrora.okey.spiel.Yuzbirlayout;
 import de.solrora.okey.spiel.Yuzbirspiel;
 import de.solrora.okey.spiel.Yuzbirziele;
 
@@ -153,7 +154,7 @@ public final class Yuzbirsichtprobe {
 
             // 2 Tisch von Nahem ansehen
             case 1:
-                schaueAuf(mc, 0.0, 0.7875, 0.0);
+                schaueAuf(mc, 0.0, Yuzbirlayout.FILZ_OBEN, 0.0);
                 warte = 3;
                 break;
 
@@ -173,7 +174,7 @@ public final class Yuzbirsichtprobe {
 
             // 3 Den Tisch von der Seite ansehen
             case 3:
-                schaueAuf(mc, 0.0, 0.7875, 0.0);
+                schaueAuf(mc, 0.0, Yuzbirlayout.FILZ_OBEN, 0.0);
                 warte = 3;
                 break;
 
@@ -257,7 +258,7 @@ public final class Yuzbirsichtprobe {
                     melde("FEHLER: der Client hat keine laufende Hand");
                 } else {
                     // Fewer than 21 occupied rack slots counts as an error; more does not.
-                    if (steineInDerHand(s) < 21) {
+                    if (steineInDerHand(s) < Yuzbir.HANDGROESSE) {
                         beanstandet++;
                         melde("FEHLER: nur " + steineInDerHand(s) + " Steine auf der eigenen Istaka");
                     }
@@ -312,7 +313,7 @@ public final class Yuzbirsichtprobe {
 
             // 9 Auf den Talon zielen und klicken
             case 10:
-                schaueAuf(mc, -0.3, 0.7875, -0.5);
+                schaueAuf(mc, Yuzbirlayout.TALON_ERSTER_X, Yuzbirlayout.FILZ_OBEN, Yuzbirlayout.TALON_Z);
                 warte = 4;
                 break;
 
@@ -545,7 +546,7 @@ public final class Yuzbirsichtprobe {
                     return;
                 }
                 // Auf die Auslage schauen
-                schaueAuf(mc, 0.0, 0.7875, -0.345);
+                schaueAuf(mc, 0.0, Yuzbirlayout.FILZ_OBEN, Yuzbirlayout.PER_ERSTE_Z);
                 warte = 4;
                 break;
 
@@ -568,7 +569,7 @@ public final class Yuzbirsichtprobe {
                     warte = 1;
                     return;
                 }
-                schaueAuf(mc, 0.0, 0.7875, 0.0);
+                schaueAuf(mc, 0.0, Yuzbirlayout.FILZ_OBEN, 0.0);
                 warte = 3;
                 break;
 
