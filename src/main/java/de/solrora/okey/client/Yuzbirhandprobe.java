@@ -245,8 +245,8 @@ public final class Yuzbirhandprobe {
                 fehler = spiel.starten(spieler.method_5667(), welt.method_8510());
                 if (fehler != null) break;
                 Yuzbir hand = spiel.hand();
-                var a = hand == null ? null : Yuzbirsuche.beste(hand.hand(PLATZ), hand.okey());
-                if (a != null && a.reicht()) break;
+                var auslage = hand == null ? null : Yuzbirsuche.beste(hand.hand(PLATZ), hand.okey());
+                if (auslage != null && auslage.reicht()) break;
                 // Neu anlaufen: zurueck in die Lobby, und von vorn.
                 spiel.zurueckInDieLobby();
                 spiel.setzeBereit(spieler.method_5667(), true);
@@ -256,12 +256,12 @@ public final class Yuzbirhandprobe {
                 melde("FEHLER beim Starten: " + fehler);
             } else {
                 Yuzbir hand = spiel.hand();
-                var a = hand == null ? null : Yuzbirsuche.beste(hand.hand(PLATZ), hand.okey());
+                var auslage = hand == null ? null : Yuzbirsuche.beste(hand.hand(PLATZ), hand.okey());
                 melde("Ausgeteilt nach " + saat + " Anlaeufen; eigene Hand reicht zum Oeffnen: "
-                        + ((a == null || !a.reicht())
+                        + ((auslage == null || !auslage.reicht())
                                 ? "NEIN"
-                                : "ja, " + a.wert() + " Punkte in " + a.kombinationen().size() + " Per"));
-                if (a == null || !a.reicht()) {
+                                : "ja, " + auslage.wert() + " Punkte in " + auslage.kombinationen().size() + " Per"));
+                if (auslage == null || !auslage.reicht()) {
                     beanstandet++;
                     melde("FEHLER: keine oeffnungsfaehige Hand gefunden - Auslegen, Oeffnen und Anlegen bleiben ungeprueft");
                 }
@@ -281,7 +281,7 @@ public final class Yuzbirhandprobe {
             return;
         }
         double augeY = mc.field_1724.method_5836(1.0F).field_1351;
-        double bodenY = (double) KERN.method_10264();
+        double bodenY = KERN.method_10264();
         melde("Augenhoehe ueber dem Blockboden: "
                 + String.format(Locale.ROOT, "%.3f", augeY - bodenY)
                 + "  (der Zielpruefer rechnet mit 1.350)");
@@ -324,7 +324,7 @@ public final class Yuzbirhandprobe {
             case 0 -> { // Einstellen, hinschauen, abwarten
                 Yuzbirsteuerung.probenkamera(k);
                 // Aim points are relative to the table centre, as schaueAuf expects.
-                schaueAuf(mc, 0.0, 0.7875, 0.0);
+                schaueAuf(mc, 0.0, Yuzbirlayout.FILZ_OBEN, 0.0);
                 warte = 20;
             }
             case 1 -> { // Mitte
@@ -349,9 +349,9 @@ public final class Yuzbirhandprobe {
                 // Looks at all 16 cells and all 6 stone spots, skipping occupied cells. It
                 // compares squared horizontal distances to the stool, since only the order
                 // matters.
-                for (int zelle = 0; zelle < 16; zelle++) {
+                for (int zelle = 0; zelle < Yuzbirlayout.PER_MAX; zelle++) {
                     if (zelle < liegt.length && liegt[zelle] > 0) continue;
-                    for (int stelle = 0; stelle < 6; stelle++) {
+                    for (int stelle = 0; stelle < Yuzbirlayout.PER_STEINE_MAX; stelle++) {
                         double[] p = Yuzbirlayout.perStein(zelle, stelle);
                         double d = (p[0] - hocker[0]) * (p[0] - hocker[0]) + (p[2] - hocker[2]) * (p[2] - hocker[2]);
                         if (d < bester) {
@@ -669,8 +669,8 @@ public final class Yuzbirhandprobe {
             return;
         }
         int stein = s.eigeneIstaka[von];
-        Yuzbirziele.Kasten a = Yuzbirziele.steinkasten(s.eigenerPlatz, von);
-        schaueAuf(mc, a.mitteX(), a.mitteY(), a.mitteZ());
+        Yuzbirziele.Kasten quelle = Yuzbirziele.steinkasten(s.eigenerPlatz, von);
+        schaueAuf(mc, quelle.mitteX(), quelle.mitteY(), quelle.mitteZ());
         greifVon = von;
         umsteckZiel = nach;
         umsteckStein = stein;
@@ -691,8 +691,8 @@ public final class Yuzbirhandprobe {
             return;
         }
         Yuzbirsicht s = sicht();
-        Yuzbirziele.Kasten b = Yuzbirziele.steinkasten(s == null ? 0 : s.eigenerPlatz, umsteckZiel);
-        schaueAuf(mc, b.mitteX(), b.mitteY(), b.mitteZ());
+        Yuzbirziele.Kasten ziel = Yuzbirziele.steinkasten(s == null ? 0 : s.eigenerPlatz, umsteckZiel);
+        schaueAuf(mc, ziel.mitteX(), ziel.mitteY(), ziel.mitteZ());
         schritt = 52;
         warte = 4;
     }
@@ -766,14 +766,14 @@ public final class Yuzbirhandprobe {
         aufServer(mc, (server, welt, spieler) -> {
             Yuzbir hand = handVon(welt);
             if (hand == null) return;
-            var a = Yuzbirsuche.beste(hand.hand(PLATZ), hand.okey());
-            if (a != null && a.reicht()) planOeffnung = new ArrayList<>(a.kombinationen());
+            var auslage = Yuzbirsuche.beste(hand.hand(PLATZ), hand.okey());
+            if (auslage != null && auslage.reicht()) planOeffnung = new ArrayList<>(auslage.kombinationen());
         });
         // Per number i goes into the i-th free cell, counted in ascending order. A cell counts as
         // free if the view reports no length for it or a length of 0.
         PLAN_ZELLEN.clear();
         int[] liegt = s.perLaengen();
-        for (int zelle = 0; zelle < 16; zelle++) {
+        for (int zelle = 0; zelle < Yuzbirlayout.PER_MAX; zelle++) {
             if (zelle >= liegt.length || liegt[zelle] == 0) PLAN_ZELLEN.add(zelle);
         }
         melde("Freie Zellen zum Auslegen: " + PLAN_ZELLEN);
@@ -836,8 +836,8 @@ public final class Yuzbirhandprobe {
             return;
         }
         planZelle = PLAN_ZELLEN.get(planTeil);
-        Yuzbirziele.Kasten a = Yuzbirziele.steinkasten(s.eigenerPlatz, fach);
-        schaueAuf(mc, a.mitteX(), a.mitteY(), a.mitteZ());
+        Yuzbirziele.Kasten quelle = Yuzbirziele.steinkasten(s.eigenerPlatz, fach);
+        schaueAuf(mc, quelle.mitteX(), quelle.mitteY(), quelle.mitteZ());
         greifVon = fach;
         schritt = 62;
         warte = 4;
@@ -901,7 +901,7 @@ public final class Yuzbirhandprobe {
         // each such cell as cell:stones.
         oeffneZelle = -1;
         StringBuilder wo = new StringBuilder();
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < Yuzbirlayout.PER_MAX; i++) {
             int[] v = Yuzbirsteuerung.vorschlag(KERN, i);
             if (v != null && v.length > 0) {
                 if (oeffneZelle < 0) oeffneZelle = i;
@@ -1065,8 +1065,8 @@ public final class Yuzbirhandprobe {
         anlegeLaenge = -1;
         for (var p : s.tisch) if (p.nummer == anlegePer) anlegeLaenge = p.steine.length;
         greifVon = fach;
-        Yuzbirziele.Kasten a = Yuzbirziele.steinkasten(s.eigenerPlatz, fach);
-        schaueAuf(mc, a.mitteX(), a.mitteY(), a.mitteZ());
+        Yuzbirziele.Kasten quelle = Yuzbirziele.steinkasten(s.eigenerPlatz, fach);
+        schaueAuf(mc, quelle.mitteX(), quelle.mitteY(), quelle.mitteZ());
         schritt = 71;
         warte = 4;
     }
@@ -1191,8 +1191,8 @@ public final class Yuzbirhandprobe {
         greifVon = fach;
         wurfStein = s.eigeneIstaka[fach];
         handVorher = steine(s);
-        Yuzbirziele.Kasten a = Yuzbirziele.steinkasten(s.eigenerPlatz, fach);
-        schaueAuf(mc, a.mitteX(), a.mitteY(), a.mitteZ());
+        Yuzbirziele.Kasten quelle = Yuzbirziele.steinkasten(s.eigenerPlatz, fach);
+        schaueAuf(mc, quelle.mitteX(), quelle.mitteY(), quelle.mitteZ());
         schritt = 81;
         warte = 4;
     }

@@ -145,7 +145,7 @@ public final class Yuzbirnetzprobe {
         return ROLLE_NR == 1 ? 3 : 5;
     }
 
-    private static String fachName2() {
+    private static String fachSortenId() {
         return ROLLE_NR == 1 ? "minecraft:diamond" : "minecraft:gold_ingot";
     }
 
@@ -159,7 +159,7 @@ public final class Yuzbirnetzprobe {
     private static void fuelleFach(Minecraft mc, Yuzbirsicht sicht) {
         switch (fachSchritt) {
             case 0 -> {
-                befehl(mc, "give @s " + fachName2() + " " + fachMenge());
+                befehl(mc, "give @s " + fachSortenId() + " " + fachMenge());
                 fachSchritt = 1;
                 warte = 25;
             }
@@ -167,7 +167,7 @@ public final class Yuzbirnetzprobe {
                 if (fachMit(mc, fachSorte()) < 0) {
                     if (++leerlauf > 60) {
                         beanstandet++;
-                        melde("FEHLER: " + fachName2() + " kam nie im Inventar an");
+                        melde("FEHLER: " + fachSortenId() + " kam nie im Inventar an");
                         beende(mc);
                         return;
                     }
@@ -221,7 +221,7 @@ public final class Yuzbirnetzprobe {
                 mc.f_91074_.m_6915_();
                 fachLaeuft = false;
                 int drin = sicht.eigenerPlatz >= 0 ? sicht.plaetze[sicht.eigenerPlatz].einsatz : 0;
-                melde("ins Fach gelegt: " + fachMenge() + "x " + fachName2() + ", im Fach liegen jetzt " + drin);
+                melde("ins Fach gelegt: " + fachMenge() + "x " + fachSortenId() + ", im Fach liegen jetzt " + drin);
                 if (drin < fachMenge()) {
                     beanstandet++;
                     melde("FEHLER: im Fach liegen " + drin + " statt " + fachMenge());
@@ -866,7 +866,7 @@ public final class Yuzbirnetzprobe {
         // beim Cift reichen fuenf Paare
         if (sicht.einstellungen.cift()) {
             List<int[]> paare = Yuzbirsuche.paare(hand, sicht.okey);
-            if (paare.size() >= 5) {
+            if (paare.size() >= Yuzbir.PAARE_MIN) {
                 // Five pairs are enough to open. At most 16 pairs are laid out.
                 teile = paare.subList(0, Math.min(paare.size(), 16));
                 oeffnenMitPaaren = true;
@@ -1293,7 +1293,7 @@ public final class Yuzbirnetzprobe {
     private static void klickeTisch(Minecraft mc) {
         if (tisch == null) return;
         net.minecraft.world.phys.Vec3 mitte = new net.minecraft.world.phys.Vec3(
-                tisch.m_123341_() + 0.5, tisch.m_123342_() + 0.7875, tisch.m_123343_() + 0.5);
+                tisch.m_123341_() + 0.5, tisch.m_123342_() + Yuzbirlayout.FILZ_OBEN, tisch.m_123343_() + 0.5);
         mc.f_91072_.m_233732_(mc.f_91074_, InteractionHand.MAIN_HAND,
                 new BlockHitResult(mitte, Direction.UP, tisch, false));
     }
