@@ -9,10 +9,16 @@ import de.solrora.okey.netz.PaketHand;
 import de.solrora.okey.netz.PaketOeffne;
 import de.solrora.okey.netz.PaketTischzustand;
 import de.solrora.okey.netz.Tischsicht;
+import de.solrora.okey.plattform.Plattform;
 import de.solrora.okey.reg.Blockwesen;
 import de.solrora.okey.reg.Gegenstaende;
+import de.solrora.okey.reg.Menues;
+import de.solrora.okey.spiel.Amca;
 import de.solrora.okey.spiel.Einsatzfach;
 import de.solrora.okey.spiel.Einstellungen;
+import de.solrora.okey.spiel.Handpruefer;
+import de.solrora.okey.spiel.Itemkasse;
+import de.solrora.okey.spiel.Partie;
 import de.solrora.okey.spiel.Platz;
 import de.solrora.okey.spiel.Tischlayout;
 import de.solrora.okey.spiel.Tischspiel;
@@ -26,6 +32,8 @@ import java.util.function.Function;
 
 import net.minecraft.class_1263;
 import net.minecraft.class_1269;
+import net.minecraft.class_1293;
+import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
@@ -436,16 +444,16 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
                 // Das Menue prueft den Zutritt am Wesen selbst; der Kopf reist mit zum Client
                 final int meiner = platz;
                 final class_243 mitte = class_243.method_24953(field_11867);
-                final de.solrora.okey.block.EinsatzMenue.Kopf kopf =
-                        new de.solrora.okey.block.EinsatzMenue.Kopf(meiner, namen);
-                de.solrora.okey.plattform.Plattform.DIENST.oeffneMenue(spieler, new class_747(
-                                (nr, beutel, p) -> new de.solrora.okey.block.EinsatzMenue(
-                                        de.solrora.okey.reg.Menues.EINSATZ.get(), nr, beutel, faecher, meiner, namen,
+                final EinsatzMenue.Kopf kopf =
+                        new EinsatzMenue.Kopf(meiner, namen);
+                Plattform.DIENST.oeffneMenue(spieler, new class_747(
+                                (nr, beutel, p) -> new EinsatzMenue(
+                                        Menues.EINSATZ.get(), nr, beutel, faecher, meiner, namen,
                                         () -> spiel.fach(meiner).offen(), leser ->
                                         spiel.platzVon(leser.method_5667()) == meiner
                                                 && leser.method_5707(mitte) < 49.0),
                                 class_2561.method_43471("tarsokey.einsatz.titel")),
-                        de.solrora.okey.block.EinsatzMenue.Kopf.CODEC, kopf);
+                        EinsatzMenue.Kopf.CODEC, kopf);
                 // Opening the menu changes no table state, so aenderung is skipped.
                 return;
             }
@@ -474,7 +482,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
                 spieler.method_7344().method_7585(1, 0.3f);
                 // The effect lasts 600 ticks, which is 30 seconds at the 20-per-second rate that
                 // ticke counts.
-                spieler.method_6092(new net.minecraft.class_1293(net.minecraft.class_1294.field_5904, 600, 0));
+                spieler.method_6092(new class_1293(class_1294.field_5904, 600, 0));
                 welt.method_8396(null, field_11867, class_3417.field_20613, class_3419.field_15248, 0.6f, 1.1f);
             }
             case ZIEHEN_TALON, ZIEHEN_ABLAGE -> {
@@ -484,7 +492,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
             case BEENDEN -> beende(spieler, platz, wert);
             case HAND_ORDNEN -> {
                 // Die eigene Hand neu ordnen; nur der Spieler selbst bekommt sie zurueck
-                de.solrora.okey.spiel.Partie partie = spiel.partie();
+                Partie partie = spiel.partie();
                 if (platz >= 0 && partie != null) {
                     partie.ordneHand(platz, feld);
                     sendeHand(spieler, platz);
@@ -524,7 +532,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
      * Zieht einen Stein vom Talon oder von der Ablage.
      */
     private void ziehe(class_3222 spieler, int platz, boolean vomTalon) {
-        de.solrora.okey.spiel.Partie partie = spiel.partie();
+        Partie partie = spiel.partie();
         if (platz < 0 || partie == null || !spiel.laufendePartie() || spiel.wartetAufAbwesende()) {
             return;
         }
@@ -545,7 +553,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
     }
 
     private void lege(class_3222 spieler, int platz, int stein) {
-        de.solrora.okey.spiel.Partie partie = spiel.partie();
+        Partie partie = spiel.partie();
         if (platz < 0 || partie == null || !spiel.laufendePartie() || spiel.wartetAufAbwesende()) {
             return;
         }
@@ -556,7 +564,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
         }
         ereignis(Ereignis.ABLEGEN, platz, stein, null);
         sendeHand(spieler, platz);
-        if (partie.ausgang() != de.solrora.okey.spiel.Partie.Ausgang.LAEUFT) {
+        if (partie.ausgang() != Partie.Ausgang.LAEUFT) {
             pruefeRundenende();
         } else if (field_11863 instanceof class_3218 welt) {
             spiel.setzeZugfrist(welt.method_8510());
@@ -564,11 +572,11 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
     }
 
     private void beende(class_3222 spieler, int platz, int stein) {
-        de.solrora.okey.spiel.Partie partie = spiel.partie();
+        Partie partie = spiel.partie();
         if (platz < 0 || partie == null || !spiel.laufendePartie() || spiel.wartetAufAbwesende()) {
             return;
         }
-        de.solrora.okey.spiel.Handpruefer.Ergebnis ergebnis = partie.beende(platz, stein);
+        Handpruefer.Ergebnis ergebnis = partie.beende(platz, stein);
         if (!ergebnis.gueltig()) {
             ereignisAn(spieler, Ereignis.FEHLER);
             melde(spieler, "tarsokey.hinweis.hand_nicht_fertig");
@@ -580,9 +588,9 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
     }
 
     /** Amca-Staerke aus dem ersten Feldwert; fremde Werte werden umgebrochen, nicht verworfen. */
-    private static de.solrora.okey.spiel.Amca.Staerke staerkeAus(int[] feld) {
+    private static Amca.Staerke staerkeAus(int[] feld) {
         int wert = feld != null && feld.length > 0 ? feld[0] : 1;
-        de.solrora.okey.spiel.Amca.Staerke[] alle = de.solrora.okey.spiel.Amca.Staerke.values();
+        Amca.Staerke[] alle = Amca.Staerke.values();
         // floorMod also maps negative values into range. With n strengths, -1 gives the last one
         // and n gives the first. A missing or empty feld counts as 1.
         return alle[Math.floorMod(wert, alle.length)];
@@ -600,16 +608,16 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
      * werden ausgeliefert.
      */
     private void pruefeRundenende() {
-        de.solrora.okey.spiel.Partie partie = spiel.partie();
+        Partie partie = spiel.partie();
         if (partie == null || spiel.zustand() != Tischspiel.Zustand.LAEUFT) {
             return;
         }
-        if (partie.ausgang() == de.solrora.okey.spiel.Partie.Ausgang.LAEUFT) {
+        if (partie.ausgang() == Partie.Ausgang.LAEUFT) {
             return;
         }
         // Read before rundeAuswerten, because the evaluation can change the Partie and the state
         // that ausgang() and zustand() report.
-        boolean unentschieden = partie.ausgang() == de.solrora.okey.spiel.Partie.Ausgang.UNENTSCHIEDEN;
+        boolean unentschieden = partie.ausgang() == Partie.Ausgang.UNENTSCHIEDEN;
         spiel.rundeAuswerten();
         // letzterSieger is valid only after rundeAuswerten.
         ereignis(unentschieden ? Ereignis.UNENTSCHIEDEN : Ereignis.GEWONNEN, spiel.letzterSieger(), -1, null);
@@ -737,7 +745,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
         // beimAbbau runs before any part is removed, so Hocker, pot, compartments and pickups drop
         // the same way as in an ordered removal.
         beimAbbau(); // wie der geordnete Abbau: Hocker, Topf, Faecher und Abholungen zuerst
-        class_2248.method_9577(welt, field_11867, new class_1799((class_1935) de.solrora.okey.reg.Gegenstaende.OKEY_TISCH.get()));
+        class_2248.method_9577(welt, field_11867, new class_1799((class_1935) Gegenstaende.OKEY_TISCH.get()));
         for (Tischteil teil : Tischteil.ALLE) {
             class_2338 stelle = teil.vomKern(field_11867, blick);
             class_2680 dort = welt.method_8320(stelle);
@@ -781,14 +789,14 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
             zuSenden = true;
         }
         // Einsatzphase: nach Fristablauf wird sie abgebrochen
-        if (spiel.zustand() == de.solrora.okey.spiel.Tischspiel.Zustand.EINSATZ
+        if (spiel.zustand() == Tischspiel.Zustand.EINSATZ
                 && spiel.fristTick() > 0L && jetzt > spiel.fristTick()) {
             spiel.einsatzAbbrechen();
             ereignis(Ereignis.FEHLER, -1, -1, "tarsokey.hinweis.einsatz_abgelaufen");
             zuSenden = true;
         }
         // Zug eines computergesteuerten Spielers
-        de.solrora.okey.spiel.Tischspiel.Onkelzug tat = spiel.onkelzug(jetzt);
+        Tischspiel.Onkelzug tat = spiel.onkelzug(jetzt);
         if (tat != null) {
             if (tat.gezogen()) {
                 ereignis(Ereignis.ZIEHEN, tat.platz(), tat.vomTalon() ? -1 : tat.stein(), null);
@@ -797,9 +805,9 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
             } else {
                 ereignis(Ereignis.ABLEGEN, tat.platz(), tat.stein(), null);
             }
-            de.solrora.okey.spiel.Partie laufend = spiel.partie();
+            Partie laufend = spiel.partie();
             if (laufend != null
-                    && laufend.ausgang() != de.solrora.okey.spiel.Partie.Ausgang.LAEUFT) {
+                    && laufend.ausgang() != Partie.Ausgang.LAEUFT) {
                 pruefeRundenende();
             }
             zuSenden = true;
@@ -807,14 +815,14 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
         // Zug-Countdown: ist die Frist um, verfaellt der Zug des Spielers am Zug
         if (spiel.laufendePartie() && !spiel.wartetAufAbwesende()
                 && spiel.fristTick() > 0L && jetzt > spiel.fristTick()) {
-            de.solrora.okey.spiel.Partie partie = spiel.partie();
+            Partie partie = spiel.partie();
             int platz = partie.amZug();
             partie.zugVerfallen();
             ereignis(Ereignis.ABLEGEN, platz, -1, "tarsokey.hinweis.zeit_abgelaufen");
             // Everyone's hand is resent here, because no request from the player whose turn lapsed
             // triggered this.
             sendeAlleHaende();
-            if (partie.ausgang() != de.solrora.okey.spiel.Partie.Ausgang.LAEUFT) {
+            if (partie.ausgang() != Partie.Ausgang.LAEUFT) {
                 pruefeRundenende();
             } else {
                 spiel.setzeZugfrist(jetzt);
@@ -861,7 +869,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
                 loeseSitz(i);
             }
         }
-        java.util.List<Integer> raus = spiel.pruefeAbwesende(jetzt);
+        List<Integer> raus = spiel.pruefeAbwesende(jetzt);
         for (int platz : raus) {
             loeseSitz(platz);
         }
@@ -883,11 +891,11 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
         if (!(field_11863 instanceof class_3218 welt)) return;
         long jetzt = welt.method_8510();
         for (class_3222 spieler : welt.method_18456()) {
-            if (!de.solrora.okey.netz.Netzwerk.erreichbar(spieler)) continue;
+            if (!Netzwerk.erreichbar(spieler)) continue;
             // The broadcast radius is 64 blocks (64 × 64 = 4096 squared), much wider than the
             // 7-block seat reach. Each receiver gets his own Tischsicht.
             if (spieler.method_5707(class_243.method_24953(field_11867)) < 64.0 * 64.0) {
-                de.solrora.okey.netz.Netzwerk.anSpieler(spieler,
+                Netzwerk.anSpieler(spieler,
                         new PaketTischzustand(field_11867, Tischsicht.fuer(spiel, spieler, jetzt)));
             }
         }
@@ -895,9 +903,9 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
 
     /** Zustand + eigene Hand an einen Spieler. */
     private void sendeAn(class_3222 spieler) {
-        if (!de.solrora.okey.netz.Netzwerk.erreichbar(spieler)) return;
+        if (!Netzwerk.erreichbar(spieler)) return;
         if (field_11863 instanceof class_3218 welt) {
-            de.solrora.okey.netz.Netzwerk.anSpieler(spieler,
+            Netzwerk.anSpieler(spieler,
                     new PaketTischzustand(field_11867, Tischsicht.fuer(spiel, spieler, welt.method_8510())));
             int platz = spiel.platzVon(spieler.method_5667());
             if (platz >= 0) sendeHand(spieler, platz);
@@ -915,10 +923,10 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
     }
 
     private void sendeHand(class_3222 spieler, int platz) {
-        de.solrora.okey.spiel.Partie partie = spiel.partie();
+        Partie partie = spiel.partie();
         // With no Partie, an empty hand is sent, which clears the client's view.
         int[] hand = (partie != null && platz >= 0) ? partie.istaka(platz) : new int[0];
-        de.solrora.okey.netz.Netzwerk.anSpieler(spieler, new PaketHand(field_11867, hand));
+        Netzwerk.anSpieler(spieler, new PaketHand(field_11867, hand));
     }
 
     /** Jedem sitzenden Menschen seine aktuelle Hand. */
@@ -935,13 +943,13 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
     /** Stein-Ereignis an alle im Umfeld des Tisches. */
     private void ereignis(Ereignis art, int platz, int stein, String meldung) {
         if (!(field_11863 instanceof class_3218 welt)) return;
-        de.solrora.okey.netz.Netzwerk.anTischumgebung(welt, field_11867,
+        Netzwerk.anTischumgebung(welt, field_11867,
                 new PaketEreignis(field_11867, art, platz, stein, meldung));
     }
 
     /** Ereignis nur an einen Spieler. */
     private void ereignisAn(class_3222 spieler, Ereignis art) {
-        de.solrora.okey.netz.Netzwerk.anSpieler(spieler, new PaketEreignis(field_11867, art, -1, -1, null));
+        Netzwerk.anSpieler(spieler, new PaketEreignis(field_11867, art, -1, -1, null));
     }
 
     private void melde(class_3222 spieler, String schluessel) {
@@ -961,16 +969,16 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
             loeseSitz(i);
         }
         if (!(field_11863 instanceof class_3218)) return;
-        java.util.List<class_1799> heraus = new java.util.ArrayList<>();
+        List<class_1799> heraus = new ArrayList<>();
         // Der Topf als Stueckzahl — reicht er fuer mehrere Stapel, fallen sie alle
         if (!spiel.topfVorlage().method_7960() && spiel.topfMenge() > 0) {
             // The pot is kept as a count and split into as many stacks as it needs.
-            heraus.addAll(de.solrora.okey.spiel.Itemkasse.stapel(spiel.topfVorlage(), spiel.topfMenge()));
+            heraus.addAll(Itemkasse.stapel(spiel.topfVorlage(), spiel.topfMenge()));
         }
         for (int i = 0; i < 4; i++) {
             heraus.addAll(spiel.fach(i).leere());
         }
-        for (de.solrora.okey.spiel.Tischspiel.Abholposten posten : spiel.abholung()) {
+        for (Tischspiel.Abholposten posten : spiel.abholung()) {
             heraus.add(posten.stapel());
         }
         for (class_1799 stapel : heraus) {
@@ -1019,7 +1027,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
 
     @Nullable
     public static OkeyTischWesen finde(class_1937 welt, class_2338 pos) {
-        net.minecraft.class_2586 wesen = welt.method_8321(pos);
+        class_2586 wesen = welt.method_8321(pos);
         // Returns null when the position holds no entity or a different kind.
         return wesen instanceof OkeyTischWesen tisch ? tisch : null;
     }
