@@ -15,7 +15,6 @@ import de.solrora.okey.reg.Gegenstaende;
 import de.solrora.okey.reg.Menues;
 import de.solrora.okey.spiel.Amca;
 import de.solrora.okey.spiel.Einsatzfach;
-import de.solrora.okey.spiel.Einstellungen;
 import de.solrora.okey.spiel.Handpruefer;
 import de.solrora.okey.spiel.Itemkasse;
 import de.solrora.okey.spiel.Partie;
@@ -37,7 +36,6 @@ import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
-import net.minecraft.class_1935;
 import net.minecraft.class_1937;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
@@ -157,7 +155,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
             // y value is the block's floor; sitzOrt lifts it by 0.18.
             return class_243.method_24955(field_11867);
         }
-        double[] versatz = Tischbasis.mitteVersatz((class_2350) z.method_11654(Tischbasis.FACING),
+        double[] versatz = Tischbasis.mitteVersatz(z.method_11654(Tischbasis.FACING),
                 ((Tischbasis) z.method_26204()).teile());
         return new class_243(field_11867.method_10263() + versatz[0],
                 field_11867.method_10264(), field_11867.method_10260() + versatz[1]);
@@ -442,15 +440,14 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
                     namen[i] = spiel.platz(i).besetzt() ? spiel.platz(i).name() : "";
                 }
                 // Das Menue prueft den Zutritt am Wesen selbst; der Kopf reist mit zum Client
-                final int meiner = platz;
                 final class_243 mitte = class_243.method_24953(field_11867);
                 final EinsatzMenue.Kopf kopf =
-                        new EinsatzMenue.Kopf(meiner, namen);
+                        new EinsatzMenue.Kopf(platz, namen);
                 Plattform.DIENST.oeffneMenue(spieler, new class_747(
                                 (nr, beutel, p) -> new EinsatzMenue(
-                                        Menues.EINSATZ.get(), nr, beutel, faecher, meiner, namen,
-                                        () -> spiel.fach(meiner).offen(), leser ->
-                                        spiel.platzVon(leser.method_5667()) == meiner
+                                        Menues.EINSATZ.get(), nr, beutel, faecher, platz, namen,
+                                        () -> spiel.fach(platz).offen(), leser ->
+                                        spiel.platzVon(leser.method_5667()) == platz
                                                 && leser.method_5707(mitte) < 49.0),
                                 class_2561.method_43471("tarsokey.einsatz.titel")),
                         EinsatzMenue.Kopf.CODEC, kopf);
@@ -640,7 +637,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
 
     /** Liefert wartende Gewinne an die Spieler, die auf dem Server online sind. */
     private void liefereGewinne(class_3218 welt) {
-        liefereGewinne((Function<UUID, class_1657>) wer -> welt.method_8503().method_3760().method_14602(wer));
+        liefereGewinne(wer -> welt.method_8503().method_3760().method_14602(wer));
     }
 
     /**
@@ -692,7 +689,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
         if (!(hier.method_26204() instanceof OkeyTischBlock)) {
             return true;
         }
-        class_2350 blick = (class_2350) hier.method_11654(OkeyTischBlock.FACING);
+        class_2350 blick = hier.method_11654(OkeyTischBlock.FACING);
         for (Tischteil teil : Tischteil.ALLE) {
             // If any part lies in an unloaded chunk, the check is skipped. Otherwise an unloaded
             // quarter would read as missing and the table would be torn down.
@@ -733,7 +730,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
                 // to be an OkeyTischBlock.
                 if (teil != null && teil != Tischteil.KERN) {
                     // Update flag 3 notifies neighbours and sends the change to clients.
-                    welt.method_8652(stelle, (class_2680) hier.method_11657(OkeyTischBlock.TEIL, teil), 3);
+                    welt.method_8652(stelle, hier.method_11657(OkeyTischBlock.TEIL, teil), 3);
                 }
             }
             OkeyMod.LOG.info("Okey: Tisch bei {} hatte {} fehlende Viertel und wurde ergaenzt",
@@ -745,7 +742,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
         // beimAbbau runs before any part is removed, so Hocker, pot, compartments and pickups drop
         // the same way as in an ordered removal.
         beimAbbau(); // wie der geordnete Abbau: Hocker, Topf, Faecher und Abholungen zuerst
-        class_2248.method_9577(welt, field_11867, new class_1799((class_1935) Gegenstaende.OKEY_TISCH.get()));
+        class_2248.method_9577(welt, field_11867, new class_1799(Gegenstaende.OKEY_TISCH.get()));
         for (Tischteil teil : Tischteil.ALLE) {
             class_2338 stelle = teil.vomKern(field_11867, blick);
             class_2680 dort = welt.method_8320(stelle);
@@ -1016,13 +1013,12 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
 
     /** Die Einsatzvorlage aus den Einstellungen. */
     public class_1799 einsatzVorlage() {
-        Einstellungen e = spiel.einstellungen();
-        return e.einsatzVorlage();
+        return spiel.einstellungen().einsatzVorlage();
     }
 
     /** Der Tisch als Gegenstand. */
     public static class_1799 tischAlsGegenstand() {
-        return new class_1799((class_1935) Gegenstaende.OKEY_TISCH.get());
+        return new class_1799(Gegenstaende.OKEY_TISCH.get());
     }
 
     @Nullable

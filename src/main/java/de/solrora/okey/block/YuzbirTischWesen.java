@@ -377,15 +377,14 @@ public class YuzbirTischWesen extends class_2586 implements Tischwesen {
                     // Empty seats get an empty name.
                     namen[i] = spiel.platz(i).besetzt() ? spiel.platz(i).name() : "";
                 }
-                int meiner = platz;
                 // Fixed when the menu opens; the menu's access check measures against this point.
                 class_243 mitte = class_243.method_24953(field_11867);
-                EinsatzMenue.Kopf kopf = new EinsatzMenue.Kopf(meiner, namen);
+                EinsatzMenue.Kopf kopf = new EinsatzMenue.Kopf(platz, namen);
                 Plattform.DIENST.oeffneMenue(spieler, new class_747(
                                 (nr, beutel, p) -> new EinsatzMenue(Menues.EINSATZ.get(), nr, beutel,
-                                        faecher, meiner, namen,
-                                        () -> spiel.fach(meiner).offen(),
-                                        leser -> spiel.platzVon(leser.method_5667()) == meiner
+                                        faecher, platz, namen,
+                                        () -> spiel.fach(platz).offen(),
+                                        leser -> spiel.platzVon(leser.method_5667()) == platz
                                                 && leser.method_5707(mitte) < REICHWEITE * REICHWEITE),
                                 class_2561.method_43471("tarsokey.einsatz.titel")),
                         EinsatzMenue.Kopf.CODEC, kopf);
