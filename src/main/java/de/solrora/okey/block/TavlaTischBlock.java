@@ -43,13 +43,13 @@ public class TavlaTischBlock extends Tischbasis {
     @Override
     protected double platteUnten() {
         // Equals 11.4f widened to double; together with platteOben the plate is 1.2 thick.
-        return 11.399999618530273;
+        return 11.4f;
     }
 
     @Override
     protected double platteOben() {
         // Equals 12.6f widened to double.
-        return 12.600000381469727;
+        return 12.6f;
     }
 
     @Override
