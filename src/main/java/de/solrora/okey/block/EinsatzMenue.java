@@ -64,7 +64,7 @@ public class EinsatzMenue extends class_1703 {
             final class_1263 fach = faecher[reihenPlatz[r]];
             final boolean eigenes = (r == REIHEN - 1);
             // Row 0 lands at y = 29 and row 3 at y = 116.
-            final int y = 17 + r * 29 + BAND + 1; // unter der Blende
+            final int y = KOPF + r * 29 + BAND + 1; // unter der Blende
             for (int s = 0; s < JE_REIHE; s++) {
                 this.method_7621(new FachSlot(this, fach, s, 8 + s * 18, y, eigenes));
             }
@@ -76,7 +76,7 @@ public class EinsatzMenue extends class_1703 {
             for (int s = 0; s < 9; s++) {
                 // Main inventory indices 9–35 at y = 147, 165 and 183; the hotbar sits below at
                 // 205.
-                this.method_7621(new class_1735(spielerInv, 9 + z * 9 + s, 8 + s * 18, unten + 14 + z * 18));
+                this.method_7621(new class_1735(spielerInv, 9 + z * 9 + s, 8 + s * 18, unten + 14 + z * ZEILE));
             }
         }
         for (int s = 0; s < 9; s++) {

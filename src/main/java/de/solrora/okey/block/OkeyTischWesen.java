@@ -116,7 +116,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
             });
             // Zutritt nur fuer den Spieler dieses Platzes, solange er in Reichweite ist
             fach.setzeZutritt(spieler -> spiel.platzVon(spieler.method_5667()) == platz
-                    && spieler.method_5707(class_243.method_24953(field_11867)) < 49.0);
+                    && spieler.method_5707(class_243.method_24953(field_11867)) < REICHWEITE * REICHWEITE);
         }
     }
 
@@ -448,7 +448,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
                                         Menues.EINSATZ.get(), nr, beutel, faecher, platz, namen,
                                         () -> spiel.fach(platz).offen(), leser ->
                                         spiel.platzVon(leser.method_5667()) == platz
-                                                && leser.method_5707(mitte) < 49.0),
+                                                && leser.method_5707(mitte) < REICHWEITE * REICHWEITE),
                                 class_2561.method_43471("tarsokey.einsatz.titel")),
                         EinsatzMenue.Kopf.CODEC, kopf);
                 // Opening the menu changes no table state, so aenderung is skipped.
@@ -856,7 +856,7 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
             // Presence is measured from tischMitte, which can differ from the block centre that
             // the Einsatzfach access uses. An absent player loses his Hocker here but is not
             // seated again on return; that happens only through benutze.
-            boolean da = spieler != null && spieler.method_19538().method_1025(mitte) < 49.0;
+            boolean da = spieler != null && spieler.method_19538().method_1025(mitte) < REICHWEITE * REICHWEITE;
             if (da) {
                 if (p.abwesend()) {
                     spiel.meldeZurueck(p.spieler());

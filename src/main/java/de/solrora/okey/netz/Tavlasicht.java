@@ -47,7 +47,7 @@ public class Tavlasicht {
 
     /* Brett: 24 Zungen, Partei 0 positiv, Partei 1 negativ. */
     public boolean partieDa;
-    public int[] feld = new int[24];
+    public int[] feld = new int[Tavla.ZUNGEN];
     public final int[] balken = new int[2];
     public final int[] abgetragen = new int[2];
     public final int[] wuerfelbild = new int[2];
@@ -207,7 +207,7 @@ public class Tavlasicht {
         }
         s.partieDa = b.readBoolean();
         if (s.partieDa) {
-            s.feld = b.method_10799(24);
+            s.feld = b.method_10799(Tavla.ZUNGEN);
             int[] balken = b.method_10799(2);
             int[] abgetragen = b.method_10799(2);
             int[] bild = b.method_10799(2);

@@ -227,7 +227,7 @@ public class Tischsicht {
             p.einsatz = b.method_10816();
             p.fach.clear();
             // At most 9 stacks are read per seat.
-            int stapel = Math.min(b.method_10816(), 9);
+            int stapel = Math.min(b.method_10816(), Einsatzfach.PLAETZE);
             for (int k = 0; k < stapel; k++) p.fach.add(class_1799.field_49268.decode(b));
             byte flaggen = b.readByte();
             p.bereit = (flaggen & 1) != 0;

@@ -323,7 +323,7 @@ public class Yuzbirsicht {
         for (int stein : eigeneIstaka) {
             // -1 marks an empty istaka slot and adds nothing.
             if (stein == -1) continue;
-            if (Stein.istJoker(stein, okey)) summe += 101;
+            if (Stein.istJoker(stein, okey)) summe += Yuzbir.OKEY_IN_DER_HAND;
             else {
                 int wirk = Stein.wirkwert(stein, okey);
                 // A stone whose effective value is not valid adds 0.
