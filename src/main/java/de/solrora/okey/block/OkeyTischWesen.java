@@ -96,8 +96,8 @@ public class OkeyTischWesen extends class_2586 implements Tischwesen {
     /** Eigene Hand auf dem Client. */
     private int[] eigeneHand = new int[0];
 
-    public OkeyTischWesen(class_2338 posTischeintrag, class_2680 state) {
-        super(Blockwesen.OKEY_TISCH.get(), posTischeintrag, state);
+    public OkeyTischWesen(class_2338 ort, class_2680 state) {
+        super(Blockwesen.OKEY_TISCH.get(), ort, state);
         verbindeFaecher();
     }
 

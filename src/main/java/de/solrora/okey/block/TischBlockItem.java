@@ -34,9 +34,9 @@ public class TischBlockItem extends class_1747 {
     if (!super.method_7709(umstand, zustand)) return false;
     class_1937 welt = umstand.method_8045();
     class_2338 kern = umstand.method_8037();
-    class_2350 b = blick(umstand);
+    class_2350 blick = blick(umstand);
     for (Tischteil teil : teileVon(zustand)) {
-      class_2338 stelle = teil.vomKern(kern, b);
+      class_2338 stelle = teil.vomKern(kern, blick);
       // The core position was already checked by the super call.
       if (stelle.equals(kern)) continue;
       if (!welt.method_8320(stelle).method_45474()) return false; // nicht ersetzbar
@@ -49,12 +49,12 @@ public class TischBlockItem extends class_1747 {
   protected boolean method_7708(class_1750 umstand, class_2680 zustand) {
     class_1937 welt = umstand.method_8045();
     class_2338 kern = umstand.method_8037();
-    class_2350 b = blick(umstand);
+    class_2350 blick = blick(umstand);
     for (Tischteil teil : teileVon(zustand)) {
       if (teil == Tischteil.KERN) continue; // den setzt vanilla selbst
       // Flag 3 updates neighbours and sends the change to clients. The parts are set before the
       // core, which super places last.
-      welt.method_8652(teil.vomKern(kern, b),
+      welt.method_8652(teil.vomKern(kern, blick),
           zustand.method_11657(Tischbasis.TEIL, teil), 3);
     }
     return super.method_7708(umstand, zustand);

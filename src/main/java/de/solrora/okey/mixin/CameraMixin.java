@@ -32,7 +32,7 @@ public abstract class CameraMixin {
      */
     @Inject(method = "method_19321", at = @At("TAIL"))
     private void tarsokey$tischkamera(class_1922 welt, class_1297 wesen, boolean abgeloest,
-                                      boolean gespiegelt, float teilTick, CallbackInfo r) {
+                                      boolean gespiegelt, float teilTick, CallbackInfo info) {
         // Only the local player's own, non-detached view is moved; any other focused entity and
         // detached views keep the original position.
         if (abgeloest || wesen != class_310.method_1551().field_1724) {
