@@ -165,8 +165,8 @@ public class OkeyTischZeichner implements class_827<OkeyTischWesen> {
             // Fortschritt der Griffbewegung: ziehen 13 Ticks, ablegen 11
             float greift = 0f;
             // A negative result means no movement is running. The larger of draw and discard wins.
-            float zieht = Klientseite.lauf(regungen.ziehenAb[platz], 13, jetzt, teil);
-            float legt = Klientseite.lauf(regungen.ablegenAb[platz], 11, jetzt, teil);
+            float zieht = Klientseite.lauf(regungen.ziehenAb[platz], Klientseite.REGUNG_ZIEHEN, jetzt, teil);
+            float legt = Klientseite.lauf(regungen.ablegenAb[platz], Klientseite.REGUNG_ABLEGEN, jetzt, teil);
             float lauf = Math.max(zieht, legt);
             // The reach rises and falls back: lauf 0.5 gives greift 1, and lauf 0 or 1 gives 0.
             if (lauf >= 0f) greift = (float) Math.sin(lauf * Math.PI);
@@ -200,7 +200,7 @@ public class OkeyTischZeichner implements class_827<OkeyTischWesen> {
         // Only used when it is exactly 22 long. Otherwise the seat falls through to the other
         // branches.
         int[] eigene = Klientseite.hand(pos);
-        float austeilen = Klientseite.lauf(regungen.austeilenAb, 26, jetzt, teil);
+        float austeilen = Klientseite.lauf(regungen.austeilenAb, Klientseite.REGUNG_AUSTEILEN, jetzt, teil);
         // In welchem Slot der gerade gezogene Stein steckt, und wohin er rutschen soll
         int zieht = Tischsteuerung.gezogenerPlatz(pos);
         int nachSlot = Tischsteuerung.zielplatz(pos);
@@ -327,7 +327,7 @@ public class OkeyTischZeichner implements class_827<OkeyTischWesen> {
             double[] ecke = Tischlayout.ablagestelle(
                     Tischziele.naechsterImSpiel(platz, sicht.reihenfolge));
             // Frisch Abgeworfenes fliegt von der Abwurfstelle in sein Feld.
-            float fallen = Klientseite.lauf(regungen.ablegenAb[platz], 11, jetzt, teil);
+            float fallen = Klientseite.lauf(regungen.ablegenAb[platz], Klientseite.REGUNG_ABLEGEN, jetzt, teil);
             // Beim Sieger ist der oberste Stein der Schlussstein; er wird eigens gezeichnet.
             int bis = oben.length;
             if (sicht.ausgang == Partie.Ausgang.BEENDET && platz == sicht.letzterSieger) {

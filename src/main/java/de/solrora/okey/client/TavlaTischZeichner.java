@@ -167,8 +167,8 @@ public class TavlaTischZeichner implements class_827<TavlaTischWesen> {
             if (!p.besetzt || !p.npc) {
                 continue;
             }
-            float zieht = Klientseite.lauf(regungen.ziehenAb[platz], 13, jetzt, teilTick);
-            float legt = Klientseite.lauf(regungen.ablegenAb[platz], 11, jetzt, teilTick);
+            float zieht = Klientseite.lauf(regungen.ziehenAb[platz], Klientseite.REGUNG_ZIEHEN, jetzt, teilTick);
+            float legt = Klientseite.lauf(regungen.ablegenAb[platz], Klientseite.REGUNG_ABLEGEN, jetzt, teilTick);
             float lauf = Math.max(zieht, legt);
             // sin(lauf·π) rises from 0 to 1 at half time and falls back to 0. A negative lauf
             // means no grab.
@@ -186,7 +186,7 @@ public class TavlaTischZeichner implements class_827<TavlaTischWesen> {
                                long jetzt, float teilTick) {
         float[] netz = Netzlager.gruppe("pul", "pul");
         if (netz == null) return;
-        float zug = Klientseite.lauf(regungen.tavlaZugAb, 7, jetzt, teilTick);
+        float zug = Klientseite.lauf(regungen.tavlaZugAb, Klientseite.REGUNG_TAVLA_ZUG, jetzt, teilTick);
         // A negative progress value means no move animation. MIN_VALUE as target means there is no
         // destination to slide to.
         boolean gleitet = zug >= 0 && regungen.tavlaNach != Integer.MIN_VALUE;
@@ -290,7 +290,7 @@ public class TavlaTischZeichner implements class_827<TavlaTischWesen> {
         if (netz == null || sicht.amZug < 0 || sicht.wuerfelbild[0] <= 0 || sicht.wuerfelbild[1] <= 0) {
             return;
         }
-        float wurf = Klientseite.lauf(regungen.wuerfelnAb, 11, jetzt, teilTick);
+        float wurf = Klientseite.lauf(regungen.wuerfelnAb, Klientseite.REGUNG_WUERFELN, jetzt, teilTick);
         // rest falls from 1 to 0 over the throw. The extra spin and tumble therefore fade out and
         // the dice settle on the rolled face.
         float rest = wurf >= 0 ? 1f - wurf : 0f;

@@ -154,8 +154,8 @@ public class YuzbirTischZeichner implements class_827<YuzbirTischWesen> {
             float greift = 0f;
             // A negative result counts as no running motion. max() lets whichever motion is
             // running drive the arm.
-            float zieht = Klientseite.lauf(regungen.ziehenAb[platz], 13, jetzt, teilTick);
-            float legt = Klientseite.lauf(regungen.ablegenAb[platz], 11, jetzt, teilTick);
+            float zieht = Klientseite.lauf(regungen.ziehenAb[platz], Klientseite.REGUNG_ZIEHEN, jetzt, teilTick);
+            float legt = Klientseite.lauf(regungen.ablegenAb[platz], Klientseite.REGUNG_ABLEGEN, jetzt, teilTick);
             float lauf = Math.max(zieht, legt);
             if (lauf >= 0f) {
                 // sin over 0..1 starts and ends at 0 and reaches 1 at the halfway point, so the
@@ -191,7 +191,7 @@ public class YuzbirTischZeichner implements class_827<YuzbirTischWesen> {
             return;
         }
         // Beim Austeilen erscheinen die Steine nacheinander auf den Istakas.
-        float austeilen = Klientseite.lauf(regungen.austeilenAb, 26, jetzt, teilTick);
+        float austeilen = Klientseite.lauf(regungen.austeilenAb, Klientseite.REGUNG_AUSTEILEN, jetzt, teilTick);
         int zieht = Yuzbirsteuerung.gezogenerPlatz(ort);
         int nachSlot = Yuzbirsteuerung.zielplatz(ort);
         for (int platz = 0; platz < 4; platz++) {
@@ -356,7 +356,7 @@ public class YuzbirTischZeichner implements class_827<YuzbirTischWesen> {
             }
             // Die Ablage liegt beim nächsten Spieler in der Reihenfolge.
             double[] ecke = Yuzbirlayout.ablagePlatz(Yuzbirziele.naechsterImSpiel(platz, sicht.reihenfolge));
-            float fallen = Klientseite.lauf(regungen.ablegenAb[platz], 11, jetzt, teilTick);
+            float fallen = Klientseite.lauf(regungen.ablegenAb[platz], Klientseite.REGUNG_ABLEGEN, jetzt, teilTick);
             int zeigen = Math.min(hoch, 6);
             for (int i = 0; i < zeigen; i++) {
                 // The height step is only 0.34 of a stone's thickness, so the pile overlaps into a
