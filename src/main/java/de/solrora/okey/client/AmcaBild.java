@@ -55,7 +55,8 @@ public final class AmcaBild {
     public static void zeichne(class_4587 stapel, class_4597 puffer, int licht, int overlay,
                                int platz, int aussehen, float greift, float dranZeit, float schaut) {
         // Default seat: 1.34 blocks from the table centre, seat height 0.479.
-        zeichne(stapel, puffer, licht, overlay, platz, aussehen, greift, dranZeit, schaut, 1.34, 0.479);
+        zeichne(stapel, puffer, licht, overlay, platz, aussehen, greift, dranZeit, schaut,
+                Tischlayout.HOCKER_ABSTAND, Tischlayout.AMCA_SITZHOEHE);
     }
 
     /** Wie oben, aber mit eigenem Abstand und eigener Sitzhöhe. */
@@ -84,7 +85,7 @@ public final class AmcaBild {
 
         // Kopf wiegt leicht und dreht sich in Blickrichtung
         stapel.method_22903();
-        stapel.method_22904(0, 0.527, 0);
+        stapel.method_22904(0, Tischlayout.AMCA_GELENK_KOPF_Y, Tischlayout.AMCA_GELENK_KOPF_Z);
         stapel.method_22907(class_7833.field_40716.rotationDegrees(schaut));
         stapel.method_22907(class_7833.field_40714.rotationDegrees(
                 (float) Math.sin(dranZeit * 0.045f) * 2.2f - greift * 8));
@@ -108,13 +109,14 @@ public final class AmcaBild {
         oben += (float) Math.sin(dranZeit * 0.037f + (links ? 0 : 1.7f)) * 1.1f;
 
         stapel.method_22903();
-        stapel.method_22904(0.215 * vz, 0.495, 0.01);
+        stapel.method_22904(Tischlayout.AMCA_SCHULTER_X * vz, Tischlayout.AMCA_SCHULTER_Y,
+                Tischlayout.AMCA_SCHULTER_Z);
         stapel.method_22907(class_7833.field_40718.rotationDegrees(-7 * vz));
         stapel.method_22907(class_7833.field_40714.rotationDegrees(oben));
         zeichneTeil(stapel, puffer, licht, overlay, "amca_oberarm_" + seite, farbe);
 
         // Unterarm am Ellbogen, relativ zum Oberarm gedreht
-        stapel.method_22904(0, -0.215, 0);
+        stapel.method_22904(0, -Tischlayout.AMCA_ELLBOGEN_AB, 0);
         // The frame already carries oben, so subtracting it gives the forearm a net angle of
         // unten.
         stapel.method_22907(class_7833.field_40714.rotationDegrees(unten - oben));

@@ -137,7 +137,7 @@ public class OkeyTischZeichner implements class_827<OkeyTischWesen> {
             double[] mitte = Tischlayout.istakaMitte(platz);
             pose.method_22903();
             // 0.7875 is the table top height, shared with the dice and the Gösterge base.
-            pose.method_22904(mitte[0], 0.7875, mitte[1]);
+            pose.method_22904(mitte[0], Tischlayout.FILZ_OBEN, mitte[1]);
             pose.method_22907(class_7833.field_40716.rotationDegrees(Tischlayout.platzWinkel(platz)));
             Netzlager.zeichne(pose,
                     buffers.getBuffer(class_1921.method_23572(TEX_ISTAKA)),
@@ -211,32 +211,32 @@ public class OkeyTischZeichner implements class_827<OkeyTischWesen> {
             boolean meine = platz == sicht.eigenerPlatz;
 
             // Welche der 22 Slots tragen einen Stein?
-            int[] aufIstaka = new int[22];
-            boolean[] belegt = new boolean[22];
+            int[] aufIstaka = new int[Partie.PLAETZE];
+            boolean[] belegt = new boolean[Partie.PLAETZE];
             Arrays.fill(aufIstaka, -1);
             boolean offenLegen = false;
-            if (meine && eigene.length == 22) {
-                System.arraycopy(eigene, 0, aufIstaka, 0, 22);
-                for (int i = 0; i < 22; i++) belegt[i] = aufIstaka[i] != -1;
+            if (meine && eigene.length == Partie.PLAETZE) {
+                System.arraycopy(eigene, 0, aufIstaka, 0, Partie.PLAETZE);
+                for (int i = 0; i < Partie.PLAETZE; i++) belegt[i] = aufIstaka[i] != -1;
                 offenLegen = true;
             } else if (sicht.ausgang == Partie.Ausgang.BEENDET
                     && platz == sicht.letzterSieger
-                    && sicht.siegerhand.length == 22) {
+                    && sicht.siegerhand.length == Partie.PLAETZE) {
                 // Nach der Partie breitet der Gewinner sein Blatt aus.
-                System.arraycopy(sicht.siegerhand, 0, aufIstaka, 0, 22);
-                for (int i = 0; i < 22; i++) belegt[i] = aufIstaka[i] != -1;
+                System.arraycopy(sicht.siegerhand, 0, aufIstaka, 0, Partie.PLAETZE);
+                for (int i = 0; i < Partie.PLAETZE; i++) belegt[i] = aufIstaka[i] != -1;
                 offenLegen = true;
             } else {
                 // Hidden hands only know their count. The slots come from Partie.verteilung,
                 // capped at 22.
-                int[] plaetze = Partie.verteilung(Math.min(anzahl, 22));
+                int[] plaetze = Partie.verteilung(Math.min(anzahl, Partie.PLAETZE));
                 for (int slot : plaetze) belegt[slot] = true;
             }
 
             // Der gerade gezogene Stein der eigenen Hand wird hier übersprungen und
             // unten eigens gezeichnet.
             int gezeichnet = 0;
-            for (int slot = 0; slot < 22; slot++) {
+            for (int slot = 0; slot < Partie.PLAETZE; slot++) {
                 if (!belegt[slot] || (meine && slot == zieht)) continue;
                 float erscheinen = 1f;
                 if (austeilen >= 0f) {
@@ -256,7 +256,7 @@ public class OkeyTischZeichner implements class_827<OkeyTischWesen> {
                         meine, erscheinen, 0.0);
             }
             // Der gezogene Stein steht angehoben auf seinem Zielslot, sonst auf seinem eigenen.
-            if (meine && zieht >= 0 && zieht < 22 && aufIstaka[zieht] != -1) {
+            if (meine && zieht >= 0 && zieht < Partie.PLAETZE && aufIstaka[zieht] != -1) {
                 int slot = nachSlot >= 0 ? nachSlot : zieht;
                 // The tile is lifted by 0.075, and always face-up because it belongs to this
                 // player.
@@ -295,11 +295,11 @@ public class OkeyTischZeichner implements class_827<OkeyTischWesen> {
             double[] p = Tischlayout.talonstapel(n);
             // Each stack holds at most 5 tiles. Example: talonRest 23 on stack 4 gives 3 tiles. A
             // zero or negative result draws nothing.
-            int hoch = Math.min(5, sicht.talonRest - n * 5);
+            int hoch = Math.min(Tischlayout.TALON_JE_STAPEL, sicht.talonRest - n * Tischlayout.TALON_JE_STAPEL);
             for (int h = 0; h < hoch; h++) {
                 // 0.028 is one lying tile's height, used for all stacking.
                 liegend(pose, buffers, light, overlay,
-                        p[0], p[1] + h * 0.028, p[2], 0f, -1, false, false);
+                        p[0], p[1] + h * Tischlayout.STEIN_T, p[2], 0f, -1, false, false);
             }
         }
     }
@@ -308,9 +308,10 @@ public class OkeyTischZeichner implements class_827<OkeyTischWesen> {
                                   int overlay, Tischsicht sicht) {
         if (!sicht.partieDa || sicht.goesterge == -1) return;
         // Verdeckter Stein als Unterlage, der offene Gösterge darauf
-        liegend(pose, buffers, light, overlay, 0.0, 0.7875, -0.4, 0f, -1, false, false);
+        liegend(pose, buffers, light, overlay, Tischlayout.GOESTERGE_X, Tischlayout.FILZ_OBEN,
+                Tischlayout.GOESTERGE_Z, 0f, -1, false, false);
         // 0.8155 = 0.7875 + 0.028, exactly one tile above the face-down base.
-        liegend(pose, buffers, light, overlay, 0.0, 0.8155, -0.4,
+        liegend(pose, buffers, light, overlay, Tischlayout.GOESTERGE_X, 0.8155, Tischlayout.GOESTERGE_Z,
                 0f, sicht.goesterge, true, true);
     }
 
@@ -341,8 +342,8 @@ public class OkeyTischZeichner implements class_827<OkeyTischWesen> {
                 int hoehe = i;
                 // Dicht gepackt: etwa ein Drittel der Steinhöhe je Lage, leicht versetzt
                 // und gedreht — wie hingeworfen, nicht aufgereiht.
-                double y = ecke[1] + hoehe * 0.028 * 0.34;
-                double versatz = 0.012;
+                double y = ecke[1] + hoehe * Tischlayout.STEIN_T * 0.34;
+                double versatz = Tischlayout.ABLAGE_VERSATZ;
                 // x cycles -0.012, 0, +0.012, and z alternates ±0.012. The angle steps 7 degrees
                 // from -14 to +14 around the seat angle.
                 double x = ecke[0] + ((hoehe % 3) - 1) * versatz;
@@ -376,10 +377,10 @@ public class OkeyTischZeichner implements class_827<OkeyTischWesen> {
         double[] ziel = Tischlayout.talonstapel(mitte);
         // darunter is the number of tiles already on stack 10, between 0 and 5. Example: talonRest
         // 53 gives 3.
-        int darunter = Math.max(0, Math.min(5,
-                sicht.talonRest - mitte * 5));
+        int darunter = Math.max(0, Math.min(Tischlayout.TALON_JE_STAPEL,
+                sicht.talonRest - mitte * Tischlayout.TALON_JE_STAPEL));
         double x = ziel[0];
-        double y = ziel[1] + darunter * 0.028;
+        double y = ziel[1] + darunter * Tischlayout.STEIN_T;
         double z = ziel[2];
         if (fallen >= 0f) {
             double[] start = Tischlayout.abwurfstelle(platz);
@@ -402,7 +403,7 @@ public class OkeyTischZeichner implements class_827<OkeyTischWesen> {
         for (int i = 0; i < 2; i++) {
             pose.method_22903();
             // The dice sit 0.085 apart at x 0.22 and 0.305, turned 24 and 48 degrees.
-            pose.method_22904(0.22 + i * 0.085, 0.7875, -0.4);
+            pose.method_22904(Tischlayout.WUERFEL_X + i * 0.085, Tischlayout.FILZ_OBEN, Tischlayout.WUERFEL_Z);
             pose.method_22907(class_7833.field_40716.rotationDegrees(24f * (i + 1)));
             Netzlager.zeichne(pose,
                     buffers.getBuffer(class_1921.method_23572(TEX_WUERFEL)),

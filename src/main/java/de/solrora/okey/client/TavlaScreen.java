@@ -262,7 +262,7 @@ public class TavlaScreen extends class_437 {
     private static int naechsteSiege(int jetzt) {
         int naechste = jetzt + 1;
         // Counts 1 to 7 and then wraps, so 7 becomes 1.
-        return naechste > 7 ? 1 : naechste;
+        return naechste > Tavlaeinstellungen.SIEGE_MAX ? Tavlaeinstellungen.SIEGE_MIN : naechste;
     }
 
     private static int naechsteZugzeit(int jetzt) {

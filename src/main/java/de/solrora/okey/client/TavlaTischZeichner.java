@@ -4,6 +4,7 @@ import de.solrora.okey.OkeyMod;
 import de.solrora.okey.block.TavlaTischWesen;
 import de.solrora.okey.block.Tischbasis;
 import de.solrora.okey.netz.Tavlasicht;
+import de.solrora.okey.spiel.Tavla;
 import de.solrora.okey.spiel.Tavlalayout;
 import de.solrora.okey.spiel.Tavlaspiel;
 import de.solrora.okey.spiel.Tavlaziele;
@@ -109,7 +110,7 @@ public class TavlaTischZeichner implements class_827<TavlaTischWesen> {
 
     private void zeichneBrett(class_4587 stapel, class_4597 puffer, int licht, int overlay) {
         stapel.method_22903();
-        stapel.method_22904(0, 0.7875F, 0);
+        stapel.method_22904(0, Tavlalayout.TISCH_OBEN, 0);
         // jedes Teil des Bretts mit seiner eigenen Textur
         for (String[] teil : new String[][]{
                 {"tavla_rahmen", "rahmen"}, {"tavla_feld", "feld"},
@@ -142,7 +143,7 @@ public class TavlaTischZeichner implements class_827<TavlaTischWesen> {
         for (int platz = 0; platz < 2; platz++) {
             if (!sicht.plaetze[platz].besetzt) continue;
             stapel.method_22903();
-            stapel.method_46416(-0.6F, 0.7875F, Tavlalayout.becherZ(platz));
+            stapel.method_46416(Tavlalayout.BECHER_X, Tavlalayout.TISCH_OBEN, Tavlalayout.becherZ(platz));
             // The two angles differ by 180°, so the cups of the two seats face opposite ways.
             stapel.method_22907(class_7833.field_40716.rotationDegrees(platz == 0 ? 14f : 194f));
             Netzlager.zeichne(stapel,
@@ -177,7 +178,7 @@ public class TavlaTischZeichner implements class_827<TavlaTischWesen> {
             // it faces forward.
             float schaut = sicht.amZug >= 0 && sicht.amZug != platz ? 16f : 0f;
             AmcaBild.zeichne(stapel, puffer, licht, overlay, platz == 0 ? 0 : 2,
-                    p.aussehen, greift, zeit, schaut, 0.92F, 0.46F);
+                    p.aussehen, greift, zeit, schaut, Tavlalayout.HOCKER_ABSTAND, 0.46F);
         }
     }
 
@@ -192,13 +193,13 @@ public class TavlaTischZeichner implements class_827<TavlaTischWesen> {
         boolean gleitet = zug >= 0 && regungen.tavlaNach != Integer.MIN_VALUE;
 
         // auf den Zungen; die Drehung jedes Steins haengt fest an seiner Stelle
-        for (int zunge = 0; zunge < 24; zunge++) {
+        for (int zunge = 0; zunge < Tavlalayout.ZUNGEN; zunge++) {
             int wer = sicht.besitzer(zunge);
             if (wer < 0) continue;
             int anzahl = sicht.anzahl(zunge);
             for (int i = 0; i < anzahl; i++) {
                 double x = Tavlalayout.steinX(zunge);
-                double y = 0.7875F + Tavlalayout.steinY(i);
+                double y = Tavlalayout.TISCH_OBEN + Tavlalayout.steinY(i);
                 double z = Tavlalayout.steinZ(zunge, i);
                 // Only the top stone of the target tongue slides from its source. Every other
                 // stone is drawn at its fixed slot.
@@ -217,16 +218,16 @@ public class TavlaTischZeichner implements class_827<TavlaTischWesen> {
         for (int spieler = 0; spieler < 2; spieler++) {
             for (int i = 0; i < sicht.balken[spieler]; i++) {
                 stein(stapel, puffer, licht, overlay, netz, spieler,
-                        0, 0.7875F + Tavlalayout.balkenY(i),
+                        0, Tavlalayout.TISCH_OBEN + Tavlalayout.balkenY(i),
                         Tavlalayout.balkenZ(spieler, i), 91 + spieler * 13 + i);
             }
             for (int i = 0; i < sicht.abgetragen[spieler]; i++) {
                 double x = Tavlalayout.rausX(i);
-                double y = 0.7875F + Tavlalayout.rausY(i);
+                double y = Tavlalayout.TISCH_OBEN + Tavlalayout.rausY(i);
                 double z = Tavlalayout.rausZ(spieler);
                 // 24 as target means bearing off. The newest stone in that seat's exit row is the
                 // one that slides.
-                if (gleitet && regungen.tavlaNach == 24 && regungen.tavlaPlatz == spieler
+                if (gleitet && regungen.tavlaNach == Tavla.RAUS && regungen.tavlaPlatz == spieler
                         && i == sicht.abgetragen[spieler] - 1) {
                     double[] her = herkunft(sicht, regungen);
                     x = mische(her[0], x, zug);
@@ -242,21 +243,21 @@ public class TavlaTischZeichner implements class_827<TavlaTischWesen> {
         int von = regungen.tavlaVon;
         // A negative seat is clamped to 0 so the array lookups below stay in range.
         int platz = Math.max(0, regungen.tavlaPlatz);
-        if (von == -1) {
+        if (von == Tavla.BALKEN) {
             // A stone leaving the bar came from the slot just above those that remain, so the
             // current bar count is its index. For example, 2 stones left means it sat at index 2.
-            return new double[]{0, 0.7875F + Tavlalayout.balkenY(sicht.balken[platz]),
+            return new double[]{0, Tavlalayout.TISCH_OBEN + Tavlalayout.balkenY(sicht.balken[platz]),
                     Tavlalayout.balkenZ(platz, sicht.balken[platz])};
         }
-        if (von >= 0 && von < 24) {
+        if (von >= 0 && von < Tavlalayout.ZUNGEN) {
             // The moving stone has already left the source tongue, so the remaining count is the
             // index it had there. For example, 3 stones left means it came from index 3.
             int stelle = sicht.anzahl(von);
             return new double[]{Tavlalayout.steinX(von),
-                    0.7875F + Tavlalayout.steinY(stelle), Tavlalayout.steinZ(von, stelle)};
+                    Tavlalayout.TISCH_OBEN + Tavlalayout.steinY(stelle), Tavlalayout.steinZ(von, stelle)};
         }
         // Any other source value starts the slide at the first slot of the exit row of that seat.
-        return new double[]{Tavlalayout.rausX(0), 0.7875F, Tavlalayout.rausZ(platz)};
+        return new double[]{Tavlalayout.rausX(0), Tavlalayout.TISCH_OBEN, Tavlalayout.rausZ(platz)};
     }
 
     private static double mische(double von, double nach, float anteil) {
@@ -297,7 +298,7 @@ public class TavlaTischZeichner implements class_827<TavlaTischWesen> {
         double huepfer = wurf >= 0 ? Math.sin(wurf * Math.PI) * 0.07 : 0;
         for (int i = 0; i < 2; i++) {
             stapel.method_22903();
-            stapel.method_22904(Tavlalayout.wuerfelX(i), 0.7875F + huepfer,
+            stapel.method_22904(Tavlalayout.wuerfelX(i), Tavlalayout.TISCH_OBEN + huepfer,
                     Tavlalayout.wuerfelZ(sicht.amZug));
             // Lifting by 0.035 before rotating and dropping back afterwards makes the dice turn
             // about their own centre, not their bottom face.
@@ -348,8 +349,8 @@ public class TavlaTischZeichner implements class_827<TavlaTischWesen> {
 
     private Tavlaziele.Kasten kastenVon(int stelle, int spieler) {
         // -1 stands for the bar and 24 for the exit. Every other value is a tongue index.
-        if (stelle == -1) return Tavlaziele.balken(spieler);
-        if (stelle == 24) return Tavlaziele.raus(spieler);
+        if (stelle == Tavla.BALKEN) return Tavlaziele.balken(spieler);
+        if (stelle == Tavla.RAUS) return Tavlaziele.raus(spieler);
         return Tavlaziele.zunge(stelle);
     }
 

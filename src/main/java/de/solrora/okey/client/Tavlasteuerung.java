@@ -175,11 +175,11 @@ public final class Tavlasteuerung {
      *  bei mehreren werden die Ziele zur Wahl gestellt. */
     private static boolean nimmAuf(Tavla partie, Tavlasicht sicht, int stelle) {
         // 24 is the exit and can never be a move source.
-        if (stelle == 24) return melde("tarsokey.hinweis.tavla_kein_stein");
-        if (stelle != -1 && sicht.eigene(sicht.eigenerPlatz, stelle) <= 0) {
+        if (stelle == Tavla.RAUS) return melde("tarsokey.hinweis.tavla_kein_stein");
+        if (stelle != Tavla.BALKEN && sicht.eigene(sicht.eigenerPlatz, stelle) <= 0) {
             return melde("tarsokey.hinweis.tavla_kein_stein");
         }
-        if (stelle == -1 && sicht.balken[sicht.eigenerPlatz] <= 0) {
+        if (stelle == Tavla.BALKEN && sicht.balken[sicht.eigenerPlatz] <= 0) {
             return melde("tarsokey.hinweis.tavla_kein_stein");
         }
         List<Integer> gefunden = new ArrayList<>();

@@ -258,7 +258,7 @@ public class YuzbirScreen extends class_437 {
      */
     private static int naechsteHaende(int jetzt) {
         int naechste = jetzt + 1;
-        return naechste > 8 ? 2 : naechste;
+        return naechste > Yuzbireinstellungen.HAENDE_MAX ? Yuzbireinstellungen.HAENDE_MIN : naechste;
     }
 
     /**
@@ -438,10 +438,10 @@ public class YuzbirScreen extends class_437 {
         if (!s.binOffen()) {
             int wert = Yuzbirsteuerung.vorschlagWert(tisch);
             // 101 is the opening threshold used here. Example: wert 87 shows "14 more".
-            class_2561 zeile = wert >= 101
+            class_2561 zeile = wert >= Yuzbir.OEFFNEN_MIN
                     ? class_2561.method_43469("tarsokey.yuzbir.reicht_zum_oeffnen", wert)
-                    : class_2561.method_43469("tarsokey.yuzbir.noch_zum_oeffnen", 101 - wert);
-            bild.method_51439(this.field_22793, zeile, x, y, wert >= 101 ? TEXT_DRAN : TEXT_WARN, false);
+                    : class_2561.method_43469("tarsokey.yuzbir.noch_zum_oeffnen", Yuzbir.OEFFNEN_MIN - wert);
+            bild.method_51439(this.field_22793, zeile, x, y, wert >= Yuzbir.OEFFNEN_MIN ? TEXT_DRAN : TEXT_WARN, false);
             y += 13;
         }
         if (s.schuldStein != -1) {

@@ -5,6 +5,7 @@ import de.solrora.okey.block.Tischbasis;
 import de.solrora.okey.block.YuzbirTischWesen;
 import de.solrora.okey.netz.Yuzbirsicht;
 import de.solrora.okey.spiel.Tischlayout;
+import de.solrora.okey.spiel.Yuzbir;
 import de.solrora.okey.spiel.Yuzbirlayout;
 import de.solrora.okey.spiel.Yuzbirziele;
 
@@ -126,7 +127,7 @@ public class YuzbirTischZeichner implements class_827<YuzbirTischWesen> {
             }
             double[] mitte = Yuzbirlayout.istakaPlatz(platz);
             stapel.method_22903();
-            stapel.method_22904(mitte[0], 0.7875, mitte[2]);
+            stapel.method_22904(mitte[0], Yuzbirlayout.FILZ_OBEN, mitte[2]);
             stapel.method_22907(class_7833.field_40716.rotationDegrees(Tischlayout.platzWinkel(platz)));
             Netzlager.zeichne(stapel, puffer.getBuffer(class_1921.method_23572(TEX_ISTAKA)),
                     netz, licht, overlay);
@@ -179,7 +180,7 @@ public class YuzbirTischZeichner implements class_827<YuzbirTischWesen> {
                 schaut = Math.max(-38f, Math.min(38f, unterschied * 0.34f));
             }
             AmcaBild.zeichne(stapel, puffer, licht, overlay, platz, p.aussehen, greift, zeit,
-                    schaut, 1.34, 0.479);
+                    schaut, Yuzbirlayout.HOCKER_ABSTAND, Yuzbirlayout.AMCA_SITZHOEHE);
         }
     }
 
@@ -201,24 +202,24 @@ public class YuzbirTischZeichner implements class_827<YuzbirTischWesen> {
             }
             boolean meine = platz == sicht.eigenerPlatz;
             // Die echte Belegung der eigenen Istaka; sonst von links aufgefüllt.
-            int[] aufIstaka = new int[22];
-            boolean[] belegt = new boolean[22];
+            int[] aufIstaka = new int[Yuzbir.PLAETZE];
+            boolean[] belegt = new boolean[Yuzbir.PLAETZE];
             Arrays.fill(aufIstaka, -1);
             // The real slot layout is only used when it has exactly 22 entries. Any other length
             // falls back to filling from the left.
-            if (meine && sicht.eigeneIstaka.length == 22) {
-                System.arraycopy(sicht.eigeneIstaka, 0, aufIstaka, 0, 22);
-                for (int i = 0; i < 22; i++) {
+            if (meine && sicht.eigeneIstaka.length == Yuzbir.PLAETZE) {
+                System.arraycopy(sicht.eigeneIstaka, 0, aufIstaka, 0, Yuzbir.PLAETZE);
+                for (int i = 0; i < Yuzbir.PLAETZE; i++) {
                     belegt[i] = aufIstaka[i] != -1;
                 }
             } else {
                 // min() keeps a hand size above 22 from indexing past the rack.
-                for (int i = 0; i < Math.min(anzahl, 22); i++) {
+                for (int i = 0; i < Math.min(anzahl, Yuzbir.PLAETZE); i++) {
                     belegt[i] = true;
                 }
             }
             int gezeichnet = 0;
-            for (int slot = 0; slot < 22; slot++) {
+            for (int slot = 0; slot < Yuzbir.PLAETZE; slot++) {
                 // The held stone is left out of the row so it is not drawn twice.
                 if (!belegt[slot] || (meine && zieht == slot)) {
                     continue; // der gerade gezogene Stein wird unten eigens gezeichnet
@@ -241,7 +242,7 @@ public class YuzbirTischZeichner implements class_827<YuzbirTischWesen> {
                         meine && aufIstaka[slot] != -1, meine, erscheinen, 0.0);
             }
             // Der gerade gezogene Stein schwebt angehoben über seinem Zielslot.
-            if (meine && zieht >= 0 && zieht < 22
+            if (meine && zieht >= 0 && zieht < Yuzbir.PLAETZE
                     && aufIstaka[zieht] != -1) {
                 // Without a target slot, the stone hovers over the slot it came from.
                 int slot = nachSlot >= 0 ? nachSlot : zieht;
@@ -286,9 +287,9 @@ public class YuzbirTischZeichner implements class_827<YuzbirTischWesen> {
             // Every stack holds five stones except the remainder. For example, 12 stones give
             // stacks of 5, 5 and 2. A stack count beyond the remainder draws nothing for the extra
             // stacks.
-            int hoch = Math.min(5, sicht.talonRest - n * 5);
+            int hoch = Math.min(Yuzbirlayout.TALON_HOCH, sicht.talonRest - n * Yuzbirlayout.TALON_HOCH);
             for (int h = 0; h < hoch; h++) {
-                liegend(stapel, puffer, licht, overlay, p[0], p[1] + h * 0.028, p[2],
+                liegend(stapel, puffer, licht, overlay, p[0], p[1] + h * Yuzbirlayout.STEIN_T, p[2],
                         0f, -1, false, false);
             }
         }
@@ -302,7 +303,7 @@ public class YuzbirTischZeichner implements class_827<YuzbirTischWesen> {
         }
         double[] g = Yuzbirlayout.goestergePlatz();
         for (int h = 0; h < 5; h++) {
-            liegend(stapel, puffer, licht, overlay, g[0], g[1] + h * 0.028, g[2],
+            liegend(stapel, puffer, licht, overlay, g[0], g[1] + h * Yuzbirlayout.STEIN_T, g[2],
                     0f, -1, false, false);
         }
         // 0.14 is five steps of 0.028, so the indicator lies directly on the five covered stones.
@@ -315,7 +316,7 @@ public class YuzbirTischZeichner implements class_827<YuzbirTischWesen> {
                             int overlay, Yuzbirsicht sicht) {
         for (Yuzbirsicht.Persicht per : sicht.tisch) {
             // At most six stones per set are drawn; any extra entries are ignored.
-            for (int stelle = 0; stelle < per.steine.length && stelle < 6; stelle++) {
+            for (int stelle = 0; stelle < per.steine.length && stelle < Yuzbirlayout.PER_STEINE_MAX; stelle++) {
                 double[] p = Yuzbirlayout.perStein(per.nummer, stelle);
                 liegend(stapel, puffer, licht, overlay, p[0], p[1], p[2], 0f, per.steine[stelle], true, true);
             }
@@ -326,12 +327,12 @@ public class YuzbirTischZeichner implements class_827<YuzbirTischWesen> {
     private void zeichneVorschlag(class_4587 stapel, class_4597 puffer, int licht,
                                   int overlay, class_2338 ort) {
         // All 16 table cells are checked; cells without a suggestion are skipped.
-        for (int zelle = 0; zelle < 16; zelle++) {
+        for (int zelle = 0; zelle < Yuzbirlayout.PER_MAX; zelle++) {
             int[] steine = Yuzbirsteuerung.vorschlag(ort, zelle);
             if (steine == null) {
                 continue;
             }
-            for (int stelle = 0; stelle < steine.length && stelle < 6; stelle++) {
+            for (int stelle = 0; stelle < steine.length && stelle < Yuzbirlayout.PER_STEINE_MAX; stelle++) {
                 double[] p = Yuzbirlayout.perStein(zelle, stelle);
                 liegend(stapel, puffer, licht, overlay, p[0], p[1] + VORSCHLAG_HOCH, p[2], 0f,
                         steine[stelle], true, true);
@@ -361,8 +362,8 @@ public class YuzbirTischZeichner implements class_827<YuzbirTischWesen> {
             for (int i = 0; i < zeigen; i++) {
                 // The height step is only 0.34 of a stone's thickness, so the pile overlaps into a
                 // low heap.
-                double y = ecke[1] + i * 0.028 * 0.34;
-                double versatz = 0.012;
+                double y = ecke[1] + i * Yuzbirlayout.STEIN_T * 0.34;
+                double versatz = Yuzbirlayout.ABLAGE_VERSATZ;
                 // The x offset cycles through -1, 0, +1 times 0.012, and z alternates ±0.012. The
                 // rotation steps from -14 to +14 degrees in 7-degree steps.
                 double x = ecke[0] + (i % 3 - 1) * versatz;

@@ -8,6 +8,7 @@ import de.solrora.okey.netz.PaketAktion;
 import de.solrora.okey.netz.Yuzbirsicht;
 import de.solrora.okey.spiel.Yuzbir;
 import de.solrora.okey.spiel.Yuzbirkamera;
+import de.solrora.okey.spiel.Yuzbirlayout;
 import de.solrora.okey.spiel.Yuzbirper;
 import de.solrora.okey.spiel.Yuzbirziele;
 
@@ -43,7 +44,7 @@ public final class Yuzbirsteuerung {
     private static int gezogen = -1;
 
     /** Der eigene Auslegevorschlag, nur lokal. */
-    private static final int[][] VORSCHLAG = new int[16][];
+    private static final int[][] VORSCHLAG = new int[Yuzbirlayout.PER_MAX][];
     /** Der Tisch, zu dem die Reihen gehoeren: ein anderer Tisch raeumt sie ab. */
     private static class_2338 vorschlagTisch;
 
@@ -419,7 +420,7 @@ public final class Yuzbirsteuerung {
         int[] alt = VORSCHLAG[zelle];
         int reihe = alt == null ? 0 : alt.length;
         // A row holds at most 6 stones; a row of length 6 is full.
-        if (reihe >= 6) {
+        if (reihe >= Yuzbirlayout.PER_STEINE_MAX) {
             melde("tarsokey.yuzbir.zelle_voll");
             return "die Reihe ist voll";
         }
