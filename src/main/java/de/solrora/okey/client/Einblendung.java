@@ -93,7 +93,7 @@ public final class Einblendung {
         if (mc.field_1690.field_1842 || mc.field_1755 != null) return;
 
         // Remaining ticks including the partial tick, so fading is smooth between ticks.
-        final float rest = (float) (endeTick - jetzt()) - zeit.method_60637(true);
+        final float rest = endeTick - jetzt() - zeit.method_60637(true);
         if (rest <= 0) return;
         final int ganz = art == Art.GOESTERGE ? DAUER_GOESTERGE : DAUER_SIEGER;
         // Einblenden aus dem vergangenen, Ausblenden aus dem restlichen Stück

@@ -49,7 +49,7 @@ public class EinsatzBildschirm extends class_465<EinsatzMenue> {
             bild.method_25302(KISTE, x, obenY, 0, 126, field_2792, 11);
             bild.method_25302(KISTE, x, obenY + 11, 0, 17, field_2792, 18);
             // freie Reihen werden abgedunkelt
-            if (((EinsatzMenue) field_2797).nameDerReihe(reihe).isEmpty()) {
+            if (field_2797.nameDerReihe(reihe).isEmpty()) {
                 // Covers the 162×18 slot area of a row without a name.
                 bild.method_25294(x + 7, obenY + 11, x + 169, obenY + 11 + 18, 0x55000000);
             }
@@ -70,14 +70,14 @@ public class EinsatzBildschirm extends class_465<EinsatzMenue> {
             // Row 3 is always the player's own compartment; its label depends only on
             // eigenesOffen, not on the name.
             final boolean eigene = reihe == 3;
-            final String name = ((EinsatzMenue) field_2797).nameDerReihe(reihe);
+            final String name = field_2797.nameDerReihe(reihe);
             class_2561 links;
             int farbe = SCHRIFT;
             if (eigene) {
-                links = ((EinsatzMenue) field_2797).eigenesOffen()
+                links = field_2797.eigenesOffen()
                         ? class_2561.method_43471("tarsokey.einsatz.fach")
                         : class_2561.method_43471("tarsokey.einsatz.fach_gesperrt");
-                farbe = ((EinsatzMenue) field_2797).eigenesOffen() ? SCHRIFT : GESPERRT;
+                farbe = field_2797.eigenesOffen() ? SCHRIFT : GESPERRT;
             } else if (name.isEmpty()) {
                 links = class_2561.method_43471("tarsokey.oberflaeche.frei");
                 farbe = LEISE;
@@ -85,7 +85,7 @@ public class EinsatzBildschirm extends class_465<EinsatzMenue> {
                 links = class_2561.method_43470(name);
             }
             bild.method_51439(field_22793, links, 8, y, farbe, false);
-            final int menge = ((EinsatzMenue) field_2797).mengeDerReihe(reihe);
+            final int menge = field_2797.mengeDerReihe(reihe);
             // Amounts of zero are hidden; others are right-aligned 8 pixels from the edge.
             if (menge > 0) {
                 final String zahl = String.valueOf(menge);

@@ -71,7 +71,7 @@ public class TavlaTischZeichner implements class_827<TavlaTischWesen> {
 
         class_2338 ort = wesen.method_11016();
         stapel.method_22903();
-        class_2350 blick = (class_2350) zustand.method_11654(Tischbasis.FACING);
+        class_2350 blick = zustand.method_11654(Tischbasis.FACING);
         // The offset is applied before the rotation so that it moves along world axes to the
         // middle of the multi-block table. The rotation then turns everything drawn after it about
         // that middle.
