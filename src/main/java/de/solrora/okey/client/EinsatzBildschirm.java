@@ -23,7 +23,7 @@ public class EinsatzBildschirm extends class_465<EinsatzMenue> {
         // Platz für vier Reihen und das Spielerinventar
         field_2792 = 176;
         // 17 header + 4·29 rows + 96 inventory = 229 pixels tall.
-        field_2779 = 114 + 115;
+        field_2779 = 17 + 4 * 29 + 96;
         // The inventory label sits 94 above the bottom, at y 135.
         field_25270 = field_2779 - 94;
     }

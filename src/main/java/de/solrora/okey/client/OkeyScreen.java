@@ -437,9 +437,8 @@ public class OkeyScreen extends class_437 {
         // Kopfband dunkler, Messingkante, innere Leiste, Rahmen.
         bild.method_25296(x0 + 1, y0 + 1, x1 - 1, y0 + KOPF_H, KOPF_OBEN, GRUND_OBEN);
         bild.method_25294(x0 + 1, y0 + KOPF_H, x1 - 1, y0 + KOPF_H + 1, MESSING);
-        // This sits 34 px above the bottom, just over the button row at HOEHE - 30. It is tied to
-        // HOEHE_MIN, so changing that constant moves the line.
-        bild.method_25294(x0 + 1, y1 - (HOEHE_MIN - 136), x1 - 1, y1 - (HOEHE_MIN - 137), MESSING_LEISE);
+        // This sits 34 px above the bottom, just over the button row at HOEHE - 30.
+        bild.method_25294(x0 + 1, y1 - 34, x1 - 1, y1 - 33, MESSING_LEISE);
         gerundeterRahmen(bild, x0, y0, x1, y1, 0xFF8A6030);
     }
 

@@ -25,17 +25,17 @@ public class YuzbirScreen extends class_437 {
     private static final int BREITE_MIN = 320;
     private static final int HOEHE_MIN = 190;
 
-    private static final int TEXT_HELL = -858948;
-    private static final int TEXT_RUHIG = -4675444;
-    private static final int TEXT_LEISE = -7700888;
-    private static final int TEXT_DRAN = -6365058;
-    private static final int TEXT_WARN = -26006;
-    private static final int TEXT_GOLD = -1522584;
+    private static final int TEXT_HELL = 0xFFF2E4BC;
+    private static final int TEXT_RUHIG = 0xFFB8A88C;
+    private static final int TEXT_LEISE = 0xFF8A7E68;
+    private static final int TEXT_DRAN = 0xFF9EE07E;
+    private static final int TEXT_WARN = 0xFFFF9A6A;
+    private static final int TEXT_GOLD = 0xFFE8C468;
     private static final int KOPF_H = 34;
-    private static final int GRUND_OBEN = -13494244;
-    private static final int GRUND_UNTEN = -14938608;
-    private static final int KOPF_OBEN = -12049878;
-    private static final int MESSING = -3627954;
+    private static final int GRUND_OBEN = 0xFF32181C;
+    private static final int GRUND_UNTEN = 0xFF1C0E10;
+    private static final int KOPF_OBEN = 0xFF48222A;
+    private static final int MESSING = 0xFFC8A44E;
 
     private int breite = BREITE_WUNSCH;
     private int hoehe = HOEHE_WUNSCH;

@@ -211,7 +211,7 @@ public final class Yuzbirsteuerung {
             double dz = m.field_1350 - auge.field_1350;
             // The first table found within 1.6 blocks horizontally of the eye is used (1.6² =
             // 2.56), not the closest one; height is ignored.
-            if (dx * dx + dz * dz < 2.5600000000000005) {
+            if (dx * dx + dz * dz < 1.6 * 1.6) {
                 mitte = m;
                 break;
             }

@@ -187,7 +187,7 @@ public final class Zuganzeige {
         // 116, share 0.5 gives 58 pixels.
         int voll = Math.round(innen * anteil);
         int by = y0 + hoehe - 5;
-        g.method_25294(x0 + 6, by, x0 + 6 + innen, by + 2, 0X60000000);
+        g.method_25294(x0 + 6, by, x0 + 6 + innen, by + 2, 0x60000000);
         int links = mitte - voll / 2;
         g.method_25294(links, by, links + voll, by + 2, 0xFF000000 | farbe);
     }
@@ -212,13 +212,13 @@ public final class Zuganzeige {
         if (anteil >= 0) {
             // Runs from the left edge with 2 pixels spare on each side, shrinking to the left.
             int voll = Math.round((breite - 4) * anteil);
-            g.method_25294(x0 + 2, y0 + 14, x0 + 2 + voll, y0 + 15, 0XC0000000 | farbe);
+            g.method_25294(x0 + 2, y0 + 14, x0 + 2 + voll, y0 + 15, 0xC0000000 | farbe);
         }
     }
 
     private static void tafel(class_332 g, int x0, int y0, int x1, int y1) {
-        g.method_25294(x0, y0, x1, y1, 0XB0100A06);
-        g.method_25294(x0, y0, x1, y0 + 1, 0XFFC8A44E);
-        g.method_25294(x0, y1 - 1, x1, y1, 0XFF8A6030);
+        g.method_25294(x0, y0, x1, y1, 0xB0100A06);
+        g.method_25294(x0, y0, x1, y0 + 1, 0xFFC8A44E);
+        g.method_25294(x0, y1 - 1, x1, y1, 0xFF8A6030);
     }
 }
