@@ -338,19 +338,17 @@ public class OkeyTischZeichner implements class_827<OkeyTischWesen> {
                 zeichneSchlussstein(pose, buffers, light, overlay, sicht, platz,
                         Klientseite.lauf(regungen.gewonnenAb, 11, jetzt, teil));
             }
-            for (int i = 0; i < bis; i++) {
-                int hoehe = i;
+            for (int hoehe = 0; hoehe < bis; hoehe++) {
                 // Dicht gepackt: etwa ein Drittel der Steinhöhe je Lage, leicht versetzt
                 // und gedreht — wie hingeworfen, nicht aufgereiht.
                 double y = ecke[1] + hoehe * Tischlayout.STEIN_T * 0.34;
-                double versatz = Tischlayout.ABLAGE_VERSATZ;
                 // x cycles -0.012, 0, +0.012, and z alternates ±0.012. The angle steps 7 degrees
                 // from -14 to +14 around the seat angle.
-                double x = ecke[0] + ((hoehe % 3) - 1) * versatz;
-                double z = ecke[2] + ((hoehe % 2) - 0.5) * versatz * 2;
+                double x = ecke[0] + ((hoehe % 3) - 1) * Tischlayout.ABLAGE_VERSATZ;
+                double z = ecke[2] + ((hoehe % 2) - 0.5) * Tischlayout.ABLAGE_VERSATZ * 2;
                 float drehung = Tischlayout.platzWinkel(platz) + (hoehe % 5) * 7f - 14f;
                 // Nur der oberste Stein fliegt; fallen läuft 0 → 1.
-                if (i == oben.length - 1 && fallen >= 0f) {
+                if (hoehe == oben.length - 1 && fallen >= 0f) {
                     double[] start = Tischlayout.abwurfstelle(platz);
                     double rest = 1.0 - fallen;
                     x += (start[0] - ecke[0]) * rest;
@@ -362,7 +360,7 @@ public class OkeyTischZeichner implements class_827<OkeyTischWesen> {
                             + Math.sin(fallen * Math.PI) * 0.18 * weg;
                 }
                 liegend(pose, buffers, light, overlay, x, y, z,
-                        drehung, oben[i], true, i == oben.length - 1);
+                        drehung, oben[hoehe], true, hoehe == oben.length - 1);
             }
         }
     }

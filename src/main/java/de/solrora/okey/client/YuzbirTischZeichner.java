@@ -363,11 +363,10 @@ public class YuzbirTischZeichner implements class_827<YuzbirTischWesen> {
                 // The height step is only 0.34 of a stone's thickness, so the pile overlaps into a
                 // low heap.
                 double y = ecke[1] + i * Yuzbirlayout.STEIN_T * 0.34;
-                double versatz = Yuzbirlayout.ABLAGE_VERSATZ;
                 // The x offset cycles through -1, 0, +1 times 0.012, and z alternates ±0.012. The
                 // rotation steps from -14 to +14 degrees in 7-degree steps.
-                double x = ecke[0] + (i % 3 - 1) * versatz;
-                double z = ecke[2] + ((i % 2) - 0.5) * versatz * 2;
+                double x = ecke[0] + (i % 3 - 1) * Yuzbirlayout.ABLAGE_VERSATZ;
+                double z = ecke[2] + ((i % 2) - 0.5) * Yuzbirlayout.ABLAGE_VERSATZ * 2;
                 float drehung = Tischlayout.platzWinkel(platz) + (i % 5) * 7f - 14f;
                 boolean oberster = i == zeigen - 1;
                 // Only the top stone carries a value. It shows its face only when that value is
