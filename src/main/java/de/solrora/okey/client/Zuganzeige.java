@@ -158,7 +158,7 @@ public final class Zuganzeige {
 
         tafel(g, x0, y0, x0 + breite, y0 + hoehe);
 
-        g.method_27534(mc.field_1772, auftrag, mitte, y0 + 5, 0xFFE8C868);
+        g.method_27534(mc.field_1772, auftrag, mitte, y0 + 5, 0xFF000000 | MESSING);
 
         if (!mitUhr) return;
 
@@ -203,7 +203,7 @@ public final class Zuganzeige {
         int y0 = 4;
 
         tafel(g, x0, y0, x0 + breite, y0 + 16);
-        g.method_27535(mc.field_1772, text, x0 + 8, y0 + 4, 0xFFF2E4BC);
+        g.method_27535(mc.field_1772, text, x0 + 8, y0 + 4, 0xFF000000 | HELL);
 
         if (!zeit.isEmpty()) {
             g.method_25303(mc.field_1772, zeit, x0 + 8 + textB + 8, y0 + 4, 0xFF000000 | farbe);
