@@ -136,9 +136,9 @@ public final class Klientseite {
     }
 
     public static void nimmTavlaZustand(class_2338 tisch, Tavlasicht sicht) {
-        class_310 welt = class_310.method_1551();
+        class_310 mc = class_310.method_1551();
         // Empfangstakt in Spielticks
-        sicht.empfangenTick = welt.field_1687 == null ? 0 : welt.field_1687.method_8510();
+        sicht.empfangenTick = mc.field_1687 == null ? 0 : mc.field_1687.method_8510();
         // put returns the previous view, which is null for the first view of a table. That case is
         // treated as no change, so joining a running game opens no window.
         Tavlasicht vorher = TAVLASICHTEN.put(tisch, sicht);
@@ -161,9 +161,9 @@ public final class Klientseite {
     }
 
     public static void nimmYuzbirZustand(class_2338 tisch, Yuzbirsicht sicht) {
-        class_310 welt = class_310.method_1551();
+        class_310 mc = class_310.method_1551();
         // Empfangstakt in Spielticks
-        sicht.empfangenTick = welt.field_1687 == null ? 0 : welt.field_1687.method_8510();
+        sicht.empfangenTick = mc.field_1687 == null ? 0 : mc.field_1687.method_8510();
         Yuzbirsicht vorher = YUZBIRSICHTEN.put(tisch, sicht);
         folgeDemYuzbirTisch(tisch, vorher, sicht);
     }
@@ -186,9 +186,9 @@ public final class Klientseite {
     }
 
     public static void nimmZustand(class_2338 tisch, Tischsicht sicht) {
-        class_310 welt = class_310.method_1551();
+        class_310 mc = class_310.method_1551();
         // Empfangstakt in Spielticks
-        sicht.empfangenTick = welt.field_1687 == null ? 0 : welt.field_1687.method_8510();
+        sicht.empfangenTick = mc.field_1687 == null ? 0 : mc.field_1687.method_8510();
         Tischsicht vorher = SICHTEN.put(tisch, sicht);
         // A view without an own seat drops the stored hand, so hand() returns empty for
         // spectators. Tavla and Yuzbir views never touch HAENDE.
