@@ -2,7 +2,9 @@ package de.solrora.okey.client;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import de.solrora.okey.spiel.Partie;
 import de.solrora.okey.spiel.Stein;
+import de.solrora.okey.spiel.Tischlayout;
 
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
@@ -49,7 +51,7 @@ public final class Einblendung {
     public static void zeigeSieger(final String name, final int[] istaka, final class_2338 tischort) {
         // Only a full 2×11 hand is accepted; the copy keeps later changes by the caller out of the
         // display.
-        if (istaka == null || istaka.length != 22) return;
+        if (istaka == null || istaka.length != Partie.PLAETZE) return;
         if (jetzt() < 0) return;
         art = Art.SIEGER;
         siegername = name == null ? "" : name;
@@ -132,7 +134,7 @@ public final class Einblendung {
     private static void zeichneSieger(final class_332 bild, final class_310 mc,
                                       final int breite, final int hoehe, final float staerke) {
         // 2×11-Raster mittig; so breit die Bildschirmbreite es erlaubt
-        final int reihe = 11;
+        final int reihe = Tischlayout.REIHE_PLAETZE;
         final int luft = 3;
         // Tile width is clamped to 14..34, e.g. width 427 gives 383/11 - 3 = 31, so h = 46.
         final int b = Math.max(14, Math.min(34, (breite - 44) / reihe - luft));

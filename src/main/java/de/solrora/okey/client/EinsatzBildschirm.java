@@ -23,7 +23,7 @@ public class EinsatzBildschirm extends class_465<EinsatzMenue> {
         // Platz für vier Reihen und das Spielerinventar
         field_2792 = 176;
         // 17 header + 4·29 rows + 96 inventory = 229 pixels tall.
-        field_2779 = 17 + 4 * 29 + 96;
+        field_2779 = EinsatzMenue.KOPF + EinsatzMenue.REIHEN * 29 + EinsatzMenue.UNTEN;
         // The inventory label sits 94 above the bottom, at y 135.
         field_25270 = field_2779 - 94;
     }
@@ -40,23 +40,24 @@ public class EinsatzBildschirm extends class_465<EinsatzMenue> {
         final int x = field_2776;
         final int y = field_2800;
         // Kopf mit Titelstreifen
-        bild.method_25302(KISTE, x, y, 0, 0, field_2792, 17);
+        bild.method_25302(KISTE, x, y, 0, 0, field_2792, EinsatzMenue.KOPF);
         // vier Reihen, jede mit eigenem Namensstreifen
-        for (int reihe = 0; reihe < 4; reihe++) {
-            final int obenY = y + 17 + reihe * 29;
+        for (int reihe = 0; reihe < EinsatzMenue.REIHEN; reihe++) {
+            final int obenY = y + EinsatzMenue.KOPF + reihe * 29;
             // An 11-pixel strip from v 126 serves as the name bar; v 17 supplies one 18-pixel slot
             // row.
-            bild.method_25302(KISTE, x, obenY, 0, 126, field_2792, 11);
-            bild.method_25302(KISTE, x, obenY + 11, 0, 17, field_2792, 18);
+            bild.method_25302(KISTE, x, obenY, 0, 126, field_2792, EinsatzMenue.BAND);
+            bild.method_25302(KISTE, x, obenY + EinsatzMenue.BAND, 0, 17, field_2792, EinsatzMenue.ZEILE);
             // freie Reihen werden abgedunkelt
             if (field_2797.nameDerReihe(reihe).isEmpty()) {
                 // Covers the 162×18 slot area of a row without a name.
-                bild.method_25294(x + 7, obenY + 11, x + 169, obenY + 11 + 18, 0x55000000);
+                bild.method_25294(x + 7, obenY + EinsatzMenue.BAND, x + 169,
+                        obenY + EinsatzMenue.BAND + EinsatzMenue.ZEILE, 0x55000000);
             }
         }
         // darunter das Spielerinventar
-        final int unten = y + 17 + 4 * 29;
-        bild.method_25302(KISTE, x, unten, 0, 126, field_2792, 96);
+        final int unten = y + EinsatzMenue.KOPF + EinsatzMenue.REIHEN * 29;
+        bild.method_25302(KISTE, x, unten, 0, 126, field_2792, EinsatzMenue.UNTEN);
     }
 
     @Override
@@ -65,11 +66,11 @@ public class EinsatzBildschirm extends class_465<EinsatzMenue> {
         bild.method_51439(field_22793, field_29347, field_25269, field_25270,
                 SCHRIFT, false);
         // links der Reihenname, rechts die Menge
-        for (int reihe = 0; reihe < 4; reihe++) {
-            final int y = 17 + reihe * 29 + 2;
+        for (int reihe = 0; reihe < EinsatzMenue.REIHEN; reihe++) {
+            final int y = EinsatzMenue.KOPF + reihe * 29 + 2;
             // Row 3 is always the player's own compartment; its label depends only on
             // eigenesOffen, not on the name.
-            final boolean eigene = reihe == 3;
+            final boolean eigene = reihe == EinsatzMenue.REIHEN - 1;
             final String name = field_2797.nameDerReihe(reihe);
             class_2561 links;
             int farbe = SCHRIFT;

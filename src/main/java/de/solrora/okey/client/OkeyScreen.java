@@ -338,7 +338,7 @@ public class OkeyScreen extends class_437 {
         }
         // Subtraction is enough here, because the order values are small and cannot overflow.
         steine.sort((a, b) -> ordnung(a) - ordnung(b));
-        int[] neu = new int[22];
+        int[] neu = new int[Partie.PLAETZE];
         Arrays.fill(neu, -1);
         // Partie.verteilung must return one slot index per stone, each below 22. Slots it skips
         // stay -1 as gaps.
