@@ -25,17 +25,17 @@ public class YuzbirScreen extends class_437 {
     private static final int BREITE_MIN = 320;
     private static final int HOEHE_MIN = 190;
 
-    private static final int TEXT_HELL = -858948;
-    private static final int TEXT_RUHIG = -4675444;
-    private static final int TEXT_LEISE = -7700888;
-    private static final int TEXT_DRAN = -6365058;
-    private static final int TEXT_WARN = -26006;
-    private static final int TEXT_GOLD = -1522584;
+    private static final int TEXT_HELL = 0xFFF2E4BC;
+    private static final int TEXT_RUHIG = 0xFFB8A88C;
+    private static final int TEXT_LEISE = 0xFF8A7E68;
+    private static final int TEXT_DRAN = 0xFF9EE07E;
+    private static final int TEXT_WARN = 0xFFFF9A6A;
+    private static final int TEXT_GOLD = 0xFFE8C468;
     private static final int KOPF_H = 34;
-    private static final int GRUND_OBEN = -13494244;
-    private static final int GRUND_UNTEN = -14938608;
-    private static final int KOPF_OBEN = -12049878;
-    private static final int MESSING = -3627954;
+    private static final int GRUND_OBEN = 0xFF32181C;
+    private static final int GRUND_UNTEN = 0xFF1C0E10;
+    private static final int KOPF_OBEN = 0xFF48222A;
+    private static final int MESSING = 0xFFC8A44E;
 
     private int breite = BREITE_WUNSCH;
     private int hoehe = HOEHE_WUNSCH;
@@ -258,7 +258,7 @@ public class YuzbirScreen extends class_437 {
      */
     private static int naechsteHaende(int jetzt) {
         int naechste = jetzt + 1;
-        return naechste > 8 ? 2 : naechste;
+        return naechste > Yuzbireinstellungen.HAENDE_MAX ? Yuzbireinstellungen.HAENDE_MIN : naechste;
     }
 
     /**
@@ -438,10 +438,10 @@ public class YuzbirScreen extends class_437 {
         if (!s.binOffen()) {
             int wert = Yuzbirsteuerung.vorschlagWert(tisch);
             // 101 is the opening threshold used here. Example: wert 87 shows "14 more".
-            class_2561 zeile = wert >= 101
+            class_2561 zeile = wert >= Yuzbir.OEFFNEN_MIN
                     ? class_2561.method_43469("tarsokey.yuzbir.reicht_zum_oeffnen", wert)
-                    : class_2561.method_43469("tarsokey.yuzbir.noch_zum_oeffnen", 101 - wert);
-            bild.method_51439(this.field_22793, zeile, x, y, wert >= 101 ? TEXT_DRAN : TEXT_WARN, false);
+                    : class_2561.method_43469("tarsokey.yuzbir.noch_zum_oeffnen", Yuzbir.OEFFNEN_MIN - wert);
+            bild.method_51439(this.field_22793, zeile, x, y, wert >= Yuzbir.OEFFNEN_MIN ? TEXT_DRAN : TEXT_WARN, false);
             y += 13;
         }
         if (s.schuldStein != -1) {
