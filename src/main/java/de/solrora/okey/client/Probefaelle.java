@@ -127,14 +127,14 @@ public final class Probefaelle {
         switch (schritt++) {
             // --- Welt und Tisch ---
             case 0:
-                aufServer(mc, (server, stufe, spieler) -> {
+                aufServer(mc, (server, welt, spieler) -> {
                     befehl(server, "gamemode creative " + spieler.m_36316_().getName());
                     befehl(server, "time set 6000");
                     befehl(server, "weather clear");
                     befehl(server, "gamerule doDaylightCycle false");
-                    flaeche(stufe);
-                    tischAuf(stufe, KERN);
-                    TavlaTischWesen wesen = wesen(stufe, KERN);
+                    flaeche(welt);
+                    tischAuf(welt, KERN);
+                    TavlaTischWesen wesen = wesen(welt, KERN);
                     if (wesen != null) {
                         wesen.benutze(spieler, false);
                     }
@@ -146,8 +146,8 @@ public final class Probefaelle {
                 if (mc.f_91080_ != null) {
                     mc.m_91152_(null);
                 }
-                aufServer(mc, (server, stufe, spieler) -> {
-                    Tavlaspiel spiel = spiel(stufe, KERN);
+                aufServer(mc, (server, welt, spieler) -> {
+                    Tavlaspiel spiel = spiel(welt, KERN);
                     if (spiel == null) {
                         return;
                     }
@@ -156,7 +156,7 @@ public final class Probefaelle {
                     spiel.einstellungen().setzeSatzSiege(3);
                     spiel.einstellungen().setzeZugzeit(30);
                     spiel.npcSetzen(spieler.m_20148_(), 1, Amca.Staerke.NORMAL);
-                    String fehler = spiel.starten(spieler.m_20148_(), stufe.m_46467_());
+                    String fehler = spiel.starten(spieler.m_20148_(), welt.m_46467_());
                     // A start error is reported, but the run continues. Step 2 then finds no game.
                     if (fehler != null) {
                         melde("FEHLER beim Starten: " + fehler);
@@ -203,8 +203,8 @@ public final class Probefaelle {
 
             // --- Das Einsatzfach ---
             case 4: {
-                aufServer(mc, (server, stufe, spieler) -> {
-                    Tavlaspiel spiel = spiel(stufe, KERN);
+                aufServer(mc, (server, welt, spieler) -> {
+                    Tavlaspiel spiel = spiel(welt, KERN);
                     if (spiel != null) {
                         spiel.zurueckInDieLobby();
                     }
@@ -216,8 +216,8 @@ public final class Probefaelle {
             }
 
             case 5: {
-                aufServer(mc, (server, stufe, spieler) -> {
-                    TavlaTischWesen wesen = wesen(stufe, KERN);
+                aufServer(mc, (server, welt, spieler) -> {
+                    TavlaTischWesen wesen = wesen(welt, KERN);
                     if (wesen != null) {
                         wesen.aktion(spieler, Aktionsart.EINSATZ_OEFFNEN, 0, new int[0]);
                     }
@@ -232,8 +232,8 @@ public final class Probefaelle {
                 melde("Fenster: " + (mc.f_91080_ == null ? "keins" : mc.f_91080_.getClass().getSimpleName()));
                 bild(mc, "faelle_03_einsatzfach");
                 // Fuenf Stueck direkt ins Fach legen.
-                aufServer(mc, (server, stufe, spieler) -> {
-                    TavlaTischWesen wesen = wesen(stufe, KERN);
+                aufServer(mc, (server, welt, spieler) -> {
+                    TavlaTischWesen wesen = wesen(welt, KERN);
                     if (wesen == null) {
                         return;
                     }
@@ -251,8 +251,8 @@ public final class Probefaelle {
                 if (mc.f_91080_ != null) {
                     mc.m_91152_(null);
                 }
-                aufServer(mc, (server, stufe, spieler) -> {
-                    TavlaTischWesen wesen = wesen(stufe, KERN);
+                aufServer(mc, (server, welt, spieler) -> {
+                    TavlaTischWesen wesen = wesen(welt, KERN);
                     if (wesen == null) {
                         return;
                     }
@@ -287,8 +287,8 @@ public final class Probefaelle {
 
             // --- Zuege durchspielen, bis wieder Platz 0 am Zug ist ---
             case 8: {
-                aufServer(mc, (server, stufe, spieler) -> {
-                    Tavlaspiel spiel = spiel(stufe, KERN);
+                aufServer(mc, (server, welt, spieler) -> {
+                    Tavlaspiel spiel = spiel(welt, KERN);
                     if (spiel == null) {
                         return;
                     }
@@ -296,15 +296,15 @@ public final class Probefaelle {
                     spiel.setzeZufall(4242L);
                     spiel.einstellungen().setzeZugzeit(0);
                     spiel.einstellungen().setzeSatzSiege(3);
-                    spiel.starten(spieler.m_20148_(), stufe.m_46467_());
+                    spiel.starten(spieler.m_20148_(), welt.m_46467_());
                     // Erst 30 beliebige Schritte fuer beide Seiten.
                     for (int i = 0; i < 30; i++) {
                         // Each step gets a different time value, one higher per step.
-                        zieheIrgendwas(spiel, stufe.m_46467_() + i);
+                        zieheIrgendwas(spiel, welt.m_46467_() + i);
                     }
                     // Dann weiter, bis der Amca den Zug wieder abgegeben hat.
                     for (int i = 0; i < 200 && spiel.amZug() != 0; i++) {
-                        zieheIrgendwas(spiel, stufe.m_46467_() + 30 + i);
+                        zieheIrgendwas(spiel, welt.m_46467_() + 30 + i);
                     }
                     if (spiel.amZug() != 0) {
                         melde("FEHLER: der Amca kommt nicht vom Zug herunter");
@@ -357,8 +357,8 @@ public final class Probefaelle {
                     schritt = 11;
                     return;
                 }
-                aufServer(mc, (server, stufe, spieler) -> {
-                    Tavlaspiel spiel = spiel(stufe, KERN);
+                aufServer(mc, (server, welt, spieler) -> {
+                    Tavlaspiel spiel = spiel(welt, KERN);
                     if (spiel == null || spiel.partie() == null) {
                         beanstandet++;
                         melde("FEHLER: nach dem Neuladen liegt keine Partie auf dem Tisch");
@@ -380,7 +380,7 @@ public final class Probefaelle {
                         melde("Nach dem Neuladen steht das Brett Stein fuer Stein wie vorher");
                     }
                     // Ein Schritt zeigt, dass die Partie nach dem Laden weiterlaeuft.
-                    zieheIrgendwas(spiel, stufe.m_46467_());
+                    zieheIrgendwas(spiel, welt.m_46467_());
                 });
                 warte = 30;
                 return;
@@ -396,10 +396,10 @@ public final class Probefaelle {
 
             // --- Mehrere Tische gleichzeitig ---
             case 13:
-                aufServer(mc, (server, stufe, spieler) -> {
+                aufServer(mc, (server, welt, spieler) -> {
                     for (BlockPos ort : WEITERE) {
-                        tischAuf(stufe, ort);
-                        Tavlaspiel spiel = spiel(stufe, ort);
+                        tischAuf(welt, ort);
+                        Tavlaspiel spiel = spiel(welt, ort);
                         if (spiel != null) {
                             spiel.setzeZufall(ort.m_123341_());
                             spiel.einstellungen().setzeZugzeit(0);
@@ -407,7 +407,7 @@ public final class Probefaelle {
                             spiel.npcSetzen(spieler.m_20148_(), 1, Amca.Staerke.LEICHT);
                         }
                     }
-                    setzeSpieler(stufe, spieler, 6.0, 3.0, 5.0);
+                    setzeSpieler(welt, spieler, 6.0, 3.0, 5.0);
                 });
                 warte = 40;
                 return;
@@ -437,8 +437,8 @@ public final class Probefaelle {
                 // Auf dem Server ziehen, bis eine Seite mindestens vier Steine
                 // abgetragen hat - 0 = 0 wuerde nicht beweisen, dass der Zaehler
                 // beim Klienten ankommt.
-                aufServer(mc, (server, stufe, spieler) -> {
-                    Tavlaspiel spiel = spiel(stufe, KERN);
+                aufServer(mc, (server, welt, spieler) -> {
+                    Tavlaspiel spiel = spiel(welt, KERN);
                     if (spiel == null) {
                         return;
                     }
@@ -446,7 +446,7 @@ public final class Probefaelle {
                     spiel.setzeZufall(9L);
                     spiel.einstellungen().setzeZugzeit(0);
                     spiel.einstellungen().setzeSatzSiege(3);
-                    spiel.starten(spieler.m_20148_(), stufe.m_46467_());
+                    spiel.starten(spieler.m_20148_(), welt.m_46467_());
                     // The loop ends at 6000 steps, when the game stops, or when either side has
                     // borne off 4 stones. The count may therefore stay below 4, and step 17 then
                     // fails.
@@ -456,7 +456,7 @@ public final class Probefaelle {
                                 || partie.abgetragen(0) >= 4 || partie.abgetragen(1) >= 4) {
                             break;
                         }
-                        zieheIrgendwas(spiel, stufe.m_46467_() + i);
+                        zieheIrgendwas(spiel, welt.m_46467_() + i);
                     }
                     Tavla partie = spiel.partie();
                     // The maximum over both sides is compared. -1 means no game and can never pass
@@ -466,7 +466,7 @@ public final class Probefaelle {
                     melde("Auf dem Tisch liegen draussen: " + (partie == null ? "?"
                             : partie.abgetragen(0) + "/" + partie.abgetragen(1)));
                     // Nah an den Tisch stellen.
-                    setzeSpieler(stufe, spieler, 0.545f, 0.75, 0.85);
+                    setzeSpieler(welt, spieler, 0.545f, 0.75, 0.85);
                 });
                 warte = 40;
                 return;
@@ -503,8 +503,8 @@ public final class Probefaelle {
                 // incremented by the time the server runs the task, and the lambda needs an
                 // effectively final value.
                 int tick = fachTick;
-                aufServer(mc, (server, stufe, spieler) -> {
-                    TavlaTischWesen wesen = wesen(stufe, KERN);
+                aufServer(mc, (server, welt, spieler) -> {
+                    TavlaTischWesen wesen = wesen(welt, KERN);
                     if (wesen == null) {
                         return;
                     }
@@ -539,7 +539,7 @@ public final class Probefaelle {
     }
 
     private interface Auftrag {
-        void tu(MinecraftServer server, ServerLevel stufe, ServerPlayer spieler);
+        void tu(MinecraftServer server, ServerLevel welt, ServerPlayer spieler);
     }
 
     private static void pruefe(String was, boolean bedingung) {
@@ -599,33 +599,33 @@ public final class Probefaelle {
 
     // --- Aufbau ---
 
-    private static void flaeche(ServerLevel stufe) {
+    private static void flaeche(ServerLevel welt) {
         // The area spans x -6..16 and z -6..6 around KERN. It covers KERN and both further tables,
         // at x+5 and x+10. Five layers above the floor are cleared.
         for (int x = -6; x <= 16; x++) {
             for (int z = -6; z <= 6; z++) {
-                stufe.m_7731_(KERN.m_7918_(x, -1, z), Blocks.f_50470_.m_49966_(), 3);
+                welt.m_7731_(KERN.m_7918_(x, -1, z), Blocks.f_50470_.m_49966_(), 3);
                 for (int y = 0; y <= 4; y++) {
-                    stufe.m_7731_(KERN.m_7918_(x, y, z), Blocks.f_50016_.m_49966_(), 3);
+                    welt.m_7731_(KERN.m_7918_(x, y, z), Blocks.f_50016_.m_49966_(), 3);
                 }
             }
         }
     }
 
-    private static void tischAuf(ServerLevel stufe, BlockPos kern) {
+    private static void tischAuf(ServerLevel welt, BlockPos kern) {
         BlockState grund = Bloecke.TAVLA_TISCH.get().m_49966_().m_61124_(Tischbasis.FACING, BLICK);
         // Every part gets the same facing BLICK, so all parts agree with vomKern's layout.
         for (Tischteil teil : TavlaTischBlock.TEILE) {
-            stufe.m_7731_(teil.vomKern(kern, BLICK), grund.m_61124_(Tischbasis.TEIL, teil), 3);
+            welt.m_7731_(teil.vomKern(kern, BLICK), grund.m_61124_(Tischbasis.TEIL, teil), 3);
         }
     }
 
-    private static TavlaTischWesen wesen(ServerLevel stufe, BlockPos kern) {
-        return TavlaTischBlock.kernWesen(stufe, kern, stufe.m_8055_(kern));
+    private static TavlaTischWesen wesen(ServerLevel welt, BlockPos kern) {
+        return TavlaTischBlock.kernWesen(welt, kern, welt.m_8055_(kern));
     }
 
-    private static Tavlaspiel spiel(ServerLevel stufe, BlockPos kern) {
-        TavlaTischWesen wesen = wesen(stufe, kern);
+    private static Tavlaspiel spiel(ServerLevel welt, BlockPos kern) {
+        TavlaTischWesen wesen = wesen(welt, kern);
         return wesen == null ? null : wesen.spiel();
     }
 
@@ -644,12 +644,12 @@ public final class Probefaelle {
         // catch in tick. The client step that follows reads what the task wrote only after the
         // wait set by the calling step.
         server.execute(() -> {
-            ServerLevel stufe = server.m_129783_();
+            ServerLevel welt = server.m_129783_();
             ServerPlayer spieler = server.m_6846_().m_11259_(wer);
             // If the player is not found on the server, the task is dropped and nothing is
             // reported.
             if (spieler != null) {
-                auftrag.tu(server, stufe, spieler);
+                auftrag.tu(server, welt, spieler);
             }
         });
     }
@@ -658,10 +658,10 @@ public final class Probefaelle {
         server.m_129892_().m_230957_(server.m_129893_().m_81325_(4).m_81324_(), befehl);
     }
 
-    private static void setzeSpieler(ServerLevel stufe, ServerPlayer spieler, double dx, double dy, double dz) {
-        TavlaTischWesen wesen = wesen(stufe, KERN);
+    private static void setzeSpieler(ServerLevel welt, ServerPlayer spieler, double dx, double dy, double dz) {
+        TavlaTischWesen wesen = wesen(welt, KERN);
         Vec3 mitte = wesen != null ? wesen.tischMitte() : Vec3.m_82539_(KERN);
-        spieler.m_8999_(stufe, mitte.f_82479_ + dx, mitte.f_82480_ + dy, mitte.f_82481_ + dz, 0.0f, 30.0f);
+        spieler.m_8999_(welt, mitte.f_82479_ + dx, mitte.f_82480_ + dy, mitte.f_82481_ + dz, 0.0f, 30.0f);
     }
 
     /**
